@@ -28,7 +28,7 @@ import com.misanix.xiamen.findcouponsnet.bean.UpdateBean;
 import com.misanix.xiamen.findcouponsnet.bean.UserBean;
 import com.misanix.xiamen.findcouponsnet.callback.OnChangeTabListener;
 import com.misanix.xiamen.findcouponsnet.fragment.BaseFragment;
-import com.misanix.xiamen.findcouponsnet.fragment.FuliFragment;
+import com.misanix.xiamen.findcouponsnet.fragment.SouQuanFragment;
 import com.misanix.xiamen.findcouponsnet.fragment.MainFragment;
 import com.misanix.xiamen.findcouponsnet.fragment.MineFragment;
 import com.misanix.xiamen.findcouponsnet.fragment.ShareFragment;
@@ -65,7 +65,7 @@ public class MainActivity extends BaseParentActivity implements View.OnClickList
     private int tabIndex = 0;
     private FragmentManager fm;
     private MainFragment mainFragment;
-    private FuliFragment fuliFragment;
+    private SouQuanFragment fuliFragment;
     private ShareFragment shareFragment;
     private MineFragment mineFragment;
 
@@ -152,7 +152,7 @@ public class MainActivity extends BaseParentActivity implements View.OnClickList
         radioGroup.setOnCheckedChangeListener(this);
         mainFragment = MainFragment.newInstance();
         mainFragment.setOnChangeTabListener(this);
-        fuliFragment = FuliFragment.newInstance();
+        fuliFragment = SouQuanFragment.newInstance();
         shareFragment = ShareFragment.newInstance();
         mineFragment = MineFragment.newInstance();
 

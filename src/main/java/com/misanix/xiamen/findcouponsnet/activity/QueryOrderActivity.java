@@ -17,7 +17,7 @@ import com.misanix.xiamen.findcouponsnet.bean.UserBean;
 import com.misanix.xiamen.findcouponsnet.http.ApiEnum;
 import com.misanix.xiamen.findcouponsnet.http.HttpApi;
 import com.misanix.xiamen.findcouponsnet.utils.StringUtil;
-import com.misanix.xiamen.findcouponsnet.widget.DialogQueryAlert;
+import com.misanix.xiamen.findcouponsnet.widget.DialogAlertMoney;
 import com.misanix.xiamen.findcouponsnet.widget.Progress;
 
 /**
@@ -28,7 +28,7 @@ public class QueryOrderActivity extends BaseActivity implements View.OnClickList
     @ViewInject(R.id.order_edit_text)
     private EditText orderEt;
     private Context context;
-    private DialogQueryAlert dialogQueryAlert;
+    private DialogAlertMoney dialogQueryAlert;
     private UserBean user;
     /**
      * Blocks repeat taps while a query is in flight; only a QUERY_ORDER result clears it.
@@ -50,8 +50,8 @@ public class QueryOrderActivity extends BaseActivity implements View.OnClickList
     private void initDialog(){
         // One dialog instance is reused; showAlertDialog sets the title and message before each
         // show.
-        dialogQueryAlert = new DialogQueryAlert(context);
-        dialogQueryAlert.setWindowListener(new DialogQueryAlert.OnWindowAlertListener() {
+        dialogQueryAlert = new DialogAlertMoney(context);
+        dialogQueryAlert.setWindowListener(new DialogAlertMoney.OnWindowAlertListener() {
             @Override
             public void onButtonClick() {
             }

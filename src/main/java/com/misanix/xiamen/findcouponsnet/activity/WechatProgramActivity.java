@@ -223,7 +223,7 @@ public class WechatProgramActivity extends BaseActivity implements View.OnClickL
         // The invitation code travels as a query parameter, so the mini program can attribute the
         // share to this user.
         req.path = "/pages/index/index?sharetype=share&invitationCode=" + invitationCode;  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         wxApi.sendReq(req);
     }
 

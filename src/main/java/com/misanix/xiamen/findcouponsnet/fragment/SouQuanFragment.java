@@ -155,7 +155,7 @@ public class SouQuanFragment extends BaseFragment implements View.OnClickListene
         // Icon numbers start at 1, so index 0 maps to icon_re_sou_1 and index 11 to
         // icon_re_sou_12.
         for (int i = 0; i < 12; i++) {
-            CategoryBean categoryBean = new CategoryBean(nameList[i], getImageID(i + 1), idList[i]);
+            CategoryBean categoryBean = new CategoryBean(nameList[i], idList[i], getImageID(i + 1));
             categoryList.add(categoryBean);
         }
     }
@@ -283,7 +283,7 @@ public class SouQuanFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onButtonItemClick(int position) {
+    public void onButtonItemClick(int position, CategoryBean categoryBean) {
         Bundle bundle = new Bundle();
         // position indexes categoryList, the same list given to buttonAdapter.
         bundle.putSerializable("categoryBean", categoryList.get(position));

@@ -1,0 +1,7 @@
+package com.misanix.xiamen.findcouponsnet.bean;
+
+/**
+ * Data of GET_COUPON_URL. The app reads none of its fields.
+ */
+public class CouponBean {
+}
