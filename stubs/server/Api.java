@@ -15,7 +15,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -468,9 +467,10 @@ class Api {
                 user(p);
                 List<JsonObject> team = list("team");
                 int level = num(p, "agentLevel", 0);
-                if (level > 0) team = filter(team, "agentLevel", String.valueOf(level));
+                if (level > 0) team = filter(team, "_level", String.valueOf(level));
+                // "order" 1: newest first, 2: most contribution first; otherwise as in data.json.
                 if (num(p, "order", 0) == 1) Collections.sort(team, Comparator.comparingLong((JsonObject x) -> -x.get("creationTime").getAsLong()));
-                if (num(p, "order", 0) == 2) Collections.sort(team, Comparator.comparingLong((JsonObject x) -> -x.get("contribution").getAsLong()));
+                if (num(p, "order", 0) == 2) Collections.sort(team, Comparator.comparingLong((JsonObject x) -> -x.get("_contribution").getAsLong()));
                 return team;
             }
             case GET_UPGRADE_BASE_MONEY:
@@ -481,13 +481,12 @@ class Api {
                 if (days <= 0) throw new Failure(FAIL, "请选择开通时长");
                 long amount = data.getAsJsonObject("upgrade").get("baseMoney").getAsLong() * days / 30;
                 String tradeNo = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + u.id + u.upgradeOrders.size();
+                // Kept unpaid: no payment can reach this server, so the user stays as they are.
                 o = new JsonObject();
-                o.addProperty("outTradeNo", tradeNo);
                 o.addProperty("orderStr", "out_trade_no=\"" + tradeNo + "\"&subject=\"VIP会员" + days + "天\"&total_fee=\"" + yuan(amount) + "\"");
-                o.addProperty("amount", amount);
-                o.addProperty("days", days);
-                o.addProperty("payMethod", num(p, "payMethod", 0));
-                o.addProperty("autoRenew", Boolean.parseBoolean(p.get("isAutoRenew")));
+                o.addProperty("_amount", amount);
+                o.addProperty("_payMethod", num(p, "payMethod", 0));
+                o.addProperty("_autoRenew", Boolean.parseBoolean(p.get("isAutoRenew")));
                 o.addProperty("_paid", false);
                 u.upgradeOrders.add(o);
                 return o;
@@ -694,7 +693,7 @@ class Api {
     private static JsonObject moneyItem(String title, long amount) {
         JsonObject o = new JsonObject();
         o.addProperty("title", title);
-        o.addProperty("amount", (amount > 0 ? "+" : "-") + yuan(Math.abs(amount)));
+        o.addProperty("money", (amount > 0 ? "+" : "-") + yuan(Math.abs(amount)));
         o.addProperty("creationTime", System.currentTimeMillis());
         return o;
     }
@@ -745,7 +744,7 @@ class Api {
             JsonObject e = new JsonObject();
             e.addProperty("title", period[0]);
             e.addProperty("orderCount", count);
-            e.addProperty("estimateAmount", Math.round(amount * 100) / 100.0);
+            e.addProperty("estimateProfit", Math.round(amount * 100) / 100.0);
             out.add(e);
         }
         return out;
