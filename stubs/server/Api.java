@@ -54,7 +54,7 @@ class Api {
         long id;
         String phone, password, device, inviter, invitationCode, token, channel;
         String nickName, headImgUrl, unionid, openid, sex, province, city, country;
-        long balance, taskReward, taskTotal, taskWithdrawn;
+        long balance, taskReward, taskTotal, taskWithdrawn, created = System.currentTimeMillis();
         final Map<Long, Integer> taskStatus = new HashMap<>();
         final List<JsonObject> favourites = new ArrayList<>(), finished = new ArrayList<>(),
                 withdrawals = new ArrayList<>(), moneyLog = new ArrayList<>(), upgradeOrders = new ArrayList<>();
@@ -86,7 +86,9 @@ class Api {
         for (JsonObject order : list("agentOrders")) {
             long created = now - (long) (order.get("_daysAgo").getAsDouble() * 86400000L);
             order.addProperty("orderCreateTime", created);
-            order.addProperty("orderUpdateTime", created + 3 * 86400000L);
+            // Settled (5 and 8 已到账) three days after the order; not yet settled: 0.
+            int status = order.get("orderStatus").getAsInt();
+            order.addProperty("orderUpdateTime", status == 5 || status == 8 ? created + 3 * 86400000L : 0);
         }
     }
 
@@ -288,7 +290,8 @@ class Api {
             case GET_SHARE_EVENT_URL:
                 u = user(p);
                 if (find(list("activities"), "activityId", need(p, "actId")) == null) throw new Failure(FAIL, "活动不存在");
-                return base + "page/activity-" + p.get("actId") + "?u=" + u.invitationCode;
+                // The flyer: a picture of the activity with the user's code, which the app shares as an image.
+                return base + "img/flyer_" + p.get("actId") + "_" + u.invitationCode + ".png";
 
             // ---- goods
             case SEARCH_PDD_GOODS:
@@ -464,13 +467,17 @@ class Api {
                 user(p);
                 return earnings();
             case GET_AGENT_TEAM: {
-                user(p);
-                List<JsonObject> team = list("team");
+                u = user(p);
+                // "agentLevel" 1: who registered with the user's invitation code, 2: who registered with theirs, else both.
                 int level = num(p, "agentLevel", 0);
-                if (level > 0) team = filter(team, "_level", String.valueOf(level));
-                // "order" 1: newest first, 2: most contribution first; otherwise as in data.json.
+                List<JsonObject> team = new ArrayList<>();
+                for (User x : users.values()) {
+                    if (!u.invitationCode.equals(x.inviter)) continue;
+                    if (level != 2) team.add(member(x));
+                    if (level != 1) for (User y : users.values()) if (x.invitationCode.equals(y.inviter)) team.add(member(y));
+                }
+                // "order" 1: newest first; otherwise in the order they joined.
                 if (num(p, "order", 0) == 1) Collections.sort(team, Comparator.comparingLong((JsonObject x) -> -x.get("creationTime").getAsLong()));
-                if (num(p, "order", 0) == 2) Collections.sort(team, Comparator.comparingLong((JsonObject x) -> -x.get("_contribution").getAsLong()));
                 return team;
             }
             case GET_UPGRADE_BASE_MONEY:
@@ -521,6 +528,11 @@ class Api {
         u.token = Long.toHexString(random.nextLong()) + Long.toHexString(u.id);
         tokens.put(u.token, u.id);
         return u;
+    }
+
+    /** The verify code last issued for the phone, the SMS its owner would read; null when none. */
+    synchronized String sentCode(String phone) {
+        return verifyCodes.get(phone);
     }
 
     private void checkCode(String phone, Map<String, String> p) {
@@ -576,6 +588,14 @@ class Api {
         o.addProperty("immediateNum", immediate);
         o.addProperty("lowerLevelNum", lower);
         o.addProperty("teamNum", immediate + lower);
+        return o;
+    }
+
+    /** A team member as AgentTeamBean. */
+    private static JsonObject member(User x) {
+        JsonObject o = new JsonObject();
+        o.addProperty("phoneNumber", x.phone);
+        o.addProperty("creationTime", x.created);
         return o;
     }
 
@@ -644,7 +664,9 @@ class Api {
         o.addProperty("commodityId", id);
         o.add("recommendedContent", g.get("recommendContent"));
         o.addProperty("shortUrl", url);
-        o.addProperty("longUrl", url + "&long=1");
+        // A Pinduoduo goods' long link is on the platform's mobile host, which the app turns into its app link.
+        o.addProperty("longUrl", "1".equals(g.get("platform").getAsString())
+                ? "https://mobile.yangkeduo.com/duo_coupon_landing.html?goods_id=" + id + "&pid=" + u.invitationCode : url + "&long=1");
         String content = g.get("commodityTitle").getAsString() + "\n原价 ¥" + g.get("originalPrice").getAsString()
                 + " 券后 ¥" + g.get("discountPrice").getAsString() + "\n下单链接: " + url;
         if ("2".equals(g.get("platform").getAsString())) {

@@ -158,7 +158,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
     }
 
-    /** Whether the view, or a visible view inside it, can still scroll in the direction (-1 up, 1 down). */
+    /**
+     * Whether the view, or a visible view inside it within its shown width, can still scroll in the
+     * direction (-1 up, 1 down). A ViewPager keeps its other pages beside the shown one: they don't count.
+     */
     private static boolean canScroll(View view, int direction) {
         if (view.canScrollVertically(direction)) {
             return true;
@@ -167,7 +170,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                if (child.getVisibility() == VISIBLE && canScroll(child, direction)) {
+                if (child.getVisibility() == VISIBLE && child.getRight() > group.getScrollX()
+                        && child.getLeft() < group.getScrollX() + group.getWidth() && canScroll(child, direction)) {
                     return true;
                 }
             }

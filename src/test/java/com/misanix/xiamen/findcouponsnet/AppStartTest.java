@@ -46,13 +46,18 @@ public class AppStartTest {
 
         pager.setCurrentItem(2);
         AppRun.settle();
+        // Pages 2 and 3 are attached now; only the last one's button shows.
         View last = null;
+        int visible = 0;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i).findViewById(R.id.welcome_button);
             if (page.getVisibility() == View.VISIBLE) {
                 last = page;
+                visible++;
             }
         }
+        assertEquals(1, visible);
+        assertTrue(pager.getChildCount() >= 2);
         last.performClick();
         assertTrue(guide.isFinishing());
         Intent next = shadowOf(guide).getNextStartedActivity();

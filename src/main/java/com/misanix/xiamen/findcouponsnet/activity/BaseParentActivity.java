@@ -65,11 +65,7 @@ public class BaseParentActivity extends AppCompatActivity implements BaseApi.Api
     @Override
     public void onSuccess(ApiEnum api, Object result, int requestFlag) {
         // A reply that isn't a success still goes on, so showApiAlert can use its message.
-        if (BaseApi.isSuccessResult(result)) {
-            onApiResult(true, api, (ReturnBean<?>) result, requestFlag);
-        } else {
-            onApiResult(false, api, (ReturnBean<?>) result, requestFlag);
-        }
+        onApiResult(BaseApi.isSuccessResult(result), api, (ReturnBean<?>) result, requestFlag);
     }
 
     @Override
@@ -202,7 +198,8 @@ public class BaseParentActivity extends AppCompatActivity implements BaseApi.Api
     /**
      * Resolves page data for startJump of activities and fragments: a http(s) URL becomes
      * WebActivity with "url"; the JSON form names an activity of this package, whose "extras"
-     * go into the bundle as strings. Empty or unreadable data opens nothing.
+     * go into the bundle as strings and "tab" as the int "index" (MainActivity's first tab).
+     * Empty or unreadable data opens nothing.
      */
     public static void openPage(String pageData, boolean checkLogin, PageOpener opener) {
         if (StringUtil.isEmpty(pageData)) {
@@ -226,6 +223,7 @@ public class BaseParentActivity extends AppCompatActivity implements BaseApi.Api
                     bundle.putString(key, extras.getString(key));
                 }
             }
+            bundle.putInt("index", json.optInt("tab"));
             opener.open(cls, checkLogin && json.optBoolean("login"), json.optInt("tab"), bundle, name);
         } catch (JSONException | ClassNotFoundException e) {
             Log.e(TAG, "unknown page data: " + pageData);

@@ -191,7 +191,7 @@ public class ForgetPasswordActivity extends BaseParentActivity implements View.O
                 case GET_VERIFY_CODE:
                     App.showApiAlert(context, response, "获取验证码失败");
                     break;
-                case LOGIN:
+                case UPDATE_PASSWORD:
                     App.showApiAlert(context, response, "登陆失败");
                     break;
                 default:

@@ -261,7 +261,7 @@ public class MainActivity extends BaseParentActivity implements View.OnClickList
         super.onResume();
         user = App.getUser(this);
         // Clipboard listening is off only while the share tab is current.
-        if (mCurrentFrag == shareFragment) {
+        if (mCurrentFrag != null && mCurrentFrag == shareFragment) {
             setListenClipText(false);
         } else {
             setListenClipText(true);
@@ -302,11 +302,13 @@ public class MainActivity extends BaseParentActivity implements View.OnClickList
                 stopVideo();
                 EventUtil.addEvent(activity, "search_view");
                 // Without a login, the share tab opens LoginActivity, and mCurrentFrag and the
-                // shown fragment stay unchanged.
+                // shown fragment stay unchanged; the kept tab's button is checked again, so the
+                // share button can be tapped once more.
                 if (!App.isUserLogin(activity) || user == null) {
                     Bundle b = new Bundle();
                     b.putBoolean("isCheck", true);
                     IntentUtil.getInstance().jumpDetail(activity, LoginActivity.class, b, false);
+                    onChangeTab(mCurrentFrag == mainFragment ? 0 : mCurrentFrag == fuliFragment ? 1 : 3);
                 } else {
                     switchFragment(mPreviousFrag, shareFragment, TAG_QUAN);
                 }

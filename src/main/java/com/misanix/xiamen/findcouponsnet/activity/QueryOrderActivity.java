@@ -104,9 +104,9 @@ public class QueryOrderActivity extends BaseActivity implements View.OnClickList
             switch (type){
                 case QUERY_ORDER:
                     canClick = true;
-                    int code = returnBean.getCode();
+                    int code = returnBean != null ? returnBean.getCode() : -1;
                     // Known server codes map to dialog indexes: 2 to 1, 65 to 2 and 67 to 3. Any
-                    // other code uses the generic API alert.
+                    // other code, or no body at all, uses the generic API alert.
                     switch (code){
                         case 2:     // 查询不到该订单
                             Progress.dismiss(context);

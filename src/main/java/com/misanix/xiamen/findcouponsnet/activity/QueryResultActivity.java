@@ -9,6 +9,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.misanix.xiamen.findcouponsnet.R;
 import com.misanix.xiamen.findcouponsnet.bean.QueryBean;
 import com.misanix.xiamen.findcouponsnet.utils.ImageUtil;
+import com.misanix.xiamen.findcouponsnet.utils.StringUtil;
 import com.misanix.xiamen.findcouponsnet.utils.TimeUtil;
 
 /**
@@ -46,7 +47,7 @@ public class QueryResultActivity extends BaseActivity {
         goodsNameTv.setText(bean.getGoodsName());
         orderTimeTv.setText("下单日期:" + TimeUtil.getDateInYD(bean.getOrderCreateTime()));
         orderAmountTv.setText("消费 ¥" + bean.getOrderAmount());
-        orderBenefitTv.setText("预估收益 ¥" + (bean.getBasicsAmount() + bean.getRewardAmount()));
+        orderBenefitTv.setText("预估收益 ¥" + StringUtil.getFormatPrice(bean.getBasicsAmount() + bean.getRewardAmount()));
     }
 
     /** 左侧返回按钮及标题 */

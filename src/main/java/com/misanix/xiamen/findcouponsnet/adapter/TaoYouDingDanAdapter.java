@@ -13,6 +13,7 @@ import com.misanix.xiamen.findcouponsnet.R;
 import com.misanix.xiamen.findcouponsnet.bean.OrderBean;
 import com.misanix.xiamen.findcouponsnet.utils.ImageUtil;
 import com.misanix.xiamen.findcouponsnet.utils.ScreenUtil;
+import com.misanix.xiamen.findcouponsnet.utils.StringUtil;
 import com.misanix.xiamen.findcouponsnet.utils.TimeUtil;
 
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class TaoYouDingDanAdapter extends RecyclerView.Adapter<TaoYouDingDanAdap
         //消费金额
         holder.xiaoFeiJinE.setText("消费 ¥" + bean.getOrderAmount());
         //结算金额
-        holder.jieSuanJinE.setText("¥" + (bean.getBasicsAmount()+bean.getRewardAmount()));
+        holder.jieSuanJinE.setText("¥" + StringUtil.getFormatPrice(bean.getBasicsAmount()+bean.getRewardAmount()));
 
 
         // Returning true consumes the long press, so the row's click listener does not fire as

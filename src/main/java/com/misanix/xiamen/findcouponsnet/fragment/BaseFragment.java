@@ -53,11 +53,7 @@ public abstract class BaseFragment extends Fragment implements BaseApi.ApiCallba
     @Override
     public void onSuccess(ApiEnum api, Object result, int requestFlag) {
         // A reply that isn't a success still goes on, so showApiAlert can use its message.
-        if (BaseApi.isSuccessResult(result)) {
-            onApiResult(true, api, (ReturnBean<?>) result, requestFlag);
-        } else {
-            onApiResult(false, api, (ReturnBean<?>) result, requestFlag);
-        }
+        onApiResult(BaseApi.isSuccessResult(result), api, (ReturnBean<?>) result, requestFlag);
     }
 
     @Override

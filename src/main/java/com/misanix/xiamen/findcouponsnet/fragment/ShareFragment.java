@@ -241,7 +241,6 @@ public class ShareFragment extends BaseFragment implements OnRefreshLoadMoreList
                             // "a.jpg_500x500.jpg".
                             smallImages[i] = smallImages[i] + "_500x500.jpg";
                         }
-                        mainDataBean.setDetailsImage(smallImages);
                     }
                     HttpApi.getGoodsDetail(this, shareTaskBean.getGoodsId(), "1", "0");
                     break;
@@ -250,6 +249,9 @@ public class ShareFragment extends BaseFragment implements OnRefreshLoadMoreList
                     if (mainDataBean == null) {
                         Progress.dismiss(context);
                         return;
+                    }
+                    if (shareParamBean.getSmallImages() != null) {
+                        mainDataBean.setDetailsImage(shareParamBean.getSmallImages());
                     }
 
                     initShareView(mainDataBean);
@@ -270,6 +272,9 @@ public class ShareFragment extends BaseFragment implements OnRefreshLoadMoreList
                     break;
                 case GET_SHARE_PARAMS:
                     App.showApiAlert(context, returnBean, "获取分享参数失败");
+                    break;
+                case GET_GOODS_DETAIL:
+                    App.showApiAlert(context, returnBean, "获取商品详情失败");
                     break;
             }
         }

@@ -549,9 +549,10 @@ public class HttpApi extends BaseApi {
         params.put("t", token);
         params.put("zfbName", zfbName);
         params.put("zfbAccount", zfbAccount);
-        // The amount goes out as a whole number of hundredths. The cast truncates toward zero
-        // instead of rounding, so 12.5 becomes "1250" and 12.349 becomes "1234".
-        params.put("amount", String.valueOf((int) (amount * 100)));
+        // The amount goes out as a whole number of hundredths, truncated toward zero instead of
+        // rounding, so 12.5 becomes "1250" and 12.349 becomes "1234". It is taken from the decimal
+        // text, not amount * 100, whose binary error would make 0.29 "28".
+        params.put("amount", String.valueOf(new java.math.BigDecimal(String.valueOf(amount)).movePointRight(2).intValue()));
         // Must stay after every other put. AES.encrypt receives the map as it stands at this call,
         // and "sign" is not yet in it.
         params.put("sign", AES.encrypt(params));

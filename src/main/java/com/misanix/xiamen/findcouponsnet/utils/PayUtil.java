@@ -63,7 +63,7 @@ public class PayUtil {
             String out_trade_no = StringUtil.getSubString(resultInfo, "&out_trade_no=\"", "\"&subject=");
             Log.e("AlipayResult", "out_trade_no = " + out_trade_no);
             // The listener only learns success or failure. 8000 (still processing) is reported as
-            // onFail, 6001 (cancel) skips goQueryActivity, and unknown codes notify nothing.
+            // onFail, 6001 (cancel) skips goQueryActivity, and any other code is unpaid: onFail.
             switch(status){
                 case 9000://支付成功
                     if (payResultListener != null){
@@ -99,7 +99,10 @@ public class PayUtil {
                     goQueryActivity();
                     log("网络连接出错");
                     break;
-                default:
+                default://其他结果(如5000重复请求)均未支付
+                    if (payResultListener != null){
+                        payResultListener.onFail();
+                    }
                     break;
             }
         }

@@ -109,8 +109,8 @@ public class QRCodeUtil {
     private static BitMatrix removeBorder(BitMatrix matrix){
         // The array is {left, top, width, height} of the smallest box holding all set modules.
         int[] arr = matrix.getEnclosingRectangle();
-        int resWidth = arr[2]+1;
-        int resHeight = arr[3]+1;
+        int resWidth = arr[2];
+        int resHeight = arr[3];
         BitMatrix resMatrix = new BitMatrix(resWidth, resHeight);
         resMatrix.clear();
         for(int i=0; i<resWidth; i++){

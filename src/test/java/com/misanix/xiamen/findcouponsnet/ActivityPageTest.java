@@ -1,0 +1,166 @@
+package com.misanix.xiamen.findcouponsnet;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.misanix.xiamen.findcouponsnet.activity.ListActivity;
+import com.misanix.xiamen.findcouponsnet.activity.LoginActivity;
+import com.misanix.xiamen.findcouponsnet.bean.ReturnBean;
+import com.misanix.xiamen.findcouponsnet.bean.UserBean;
+import com.misanix.xiamen.findcouponsnet.bean.VerifyCodeBean;
+import com.misanix.xiamen.findcouponsnet.fragment.MainFragment;
+import com.misanix.xiamen.findcouponsnet.http.ApiEnum;
+import com.misanix.xiamen.findcouponsnet.http.BaseApi;
+import com.misanix.xiamen.findcouponsnet.http.HttpApi;
+import com.misanix.xiamen.findcouponsnet.widget.DialogShare;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import server.StubServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16 the activity page (ListActivity), opened by the home tab's first banner. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")
+public class ActivityPageTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start().useInApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Registers a user on the server and stores it as LoginActivity does after a login. */
+    static void login(String phone) throws Exception {
+        final Object[] reply = new Object[1];
+        BaseApi.ApiCallback cb = new BaseApi.ApiCallback() {
+            @Override
+            public void onSuccess(ApiEnum api, Object result, int requestFlag) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void onFailure(ApiEnum api, String errMsg, int requestFlag) {
+                reply[0] = errMsg;
+            }
+        };
+        HttpApi.getVerifyCode(cb, phone, "device-1");
+        AppRun.await(() -> reply[0] != null);
+        String code = ((VerifyCodeBean) ((ReturnBean<?>) reply[0]).getData()).getVerifyCode();
+        reply[0] = null;
+        HttpApi.register(cb, phone, code, "", "secret", "device-1");
+        AppRun.await(() -> reply[0] != null);
+        App.setUser(RuntimeEnvironment.getApplication(), (UserBean) ((ReturnBean<?>) reply[0]).getData());
+        App.setUserLogin(RuntimeEnvironment.getApplication(), true);
+    }
+
+    /** The activity page the home tab's first banner opens. */
+    private static ListActivity fromBanner() throws Exception {
+        MainFragment home = SearchTest.home();
+        final ViewGroup pages = (ViewGroup) ((ViewGroup) home.getView().findViewById(R.id.banner)).getChildAt(0);
+        AppRun.await(() -> pages.getChildCount() > 0);
+        pages.getChildAt(0).performClick();
+        ListActivity list = SearchTest.next(home.getActivity(), ListActivity.class);
+        AppRun.await(() -> ((ViewPager) list.findViewById(R.id.view_pager)).getAdapter() != null);
+        return list;
+    }
+
+    private static RecyclerView tab(ListActivity list, int position) {
+        ViewPager pager = list.findViewById(R.id.view_pager);
+        return pager.getChildAt(position).findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void activityPageWithItsTabsAndItsFlyer() throws Exception {
+        login("13800000011");
+        ListActivity list = fromBanner();
+        assertTrue(AppRun.texts(list.getWindow().getDecorView()).contains("夏日清凉会场"));
+        TabLayout tabs = list.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("服饰", tabs.getTabAt(2).getText().toString());
+        assertEquals(Arrays.asList("赣南脐橙 5斤装 当季现摘", "攀枝花凯特芒果 3斤"), SearchTest.titles(tab(list, 1)));
+        assertEquals(Arrays.asList("纯棉短袖T恤 男女同款", "雪纺连衣裙 夏季新款", "运动卫衣 男款 加绒"), SearchTest.titles(tab(list, 2)));
+        assertEquals("t2001", SearchTest.openRow(list, tab(list, 2), 1).getCommodityId());
+
+        // The first tab pages by ten: more appends the rest, a refresh starts over.
+        RecyclerView all = tab(list, 0);
+        assertEquals(10, all.getAdapter().getItemCount());
+        all.scrollToPosition(9);
+        AppRun.settle();
+        SearchTest.pull((View) all.getParent(), -500);
+        AppRun.await(() -> all.getAdapter().getItemCount() == 12);
+        all.scrollToPosition(0);
+        AppRun.settle();
+        SearchTest.pull((View) all.getParent(), 500);
+        AppRun.settle();
+        assertEquals(10, all.getAdapter().getItemCount());
+
+        // The flyer link came with the page: sharing to WeChat sends it as a picture.
+        list.findViewById(R.id.head_right_text).performClick();
+        assertEquals(Arrays.asList("朋友圈", "微信好友", "QQ空间", "QQ好友", "取消"), AppRun.dialogTexts());
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        AppRun.await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        ArrayList<Uri> images = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = new FileInputStream(images.get(0).getPath())) {
+            byte[] head = new byte[4];
+            assertEquals(4, in.read(head));
+            assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
+        }
+    }
+
+    @Test
+    public void guestSharesOnlyAfterLogin() throws Exception {
+        ListActivity list = fromBanner();
+        assertEquals(3, ((TabLayout) list.findViewById(R.id.tab_layout)).getTabCount());
+        list.findViewById(R.id.head_right_text).performClick();
+        Intent login = shadowOf(list).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("isCheck", false));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DialogShare);
+
+        // Back from the login, the page fetches its flyer link and then offers the share.
+        login("13800000012");
+        list.findViewById(R.id.head_right_text).performClick();
+        AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof DialogShare && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, ((TabLayout) list.findViewById(R.id.tab_layout)).getTabCount());
+    }
+
+    @Test
+    public void unknownActivityLeavesThePageEmpty() throws Exception {
+        // Page data naming an activity the server doesn't have.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class).putExtra("apiCode", "99");
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
+        AppRun.settle();
+        assertNull(((ViewPager) list.findViewById(R.id.view_pager)).getAdapter());
+        assertEquals(Arrays.asList("返回", "分享"), AppRun.texts(list.getWindow().getDecorView()));
+    }
+}
