@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,9 +12,7 @@ import com.misanix.xiamen.findcouponsnet.activity.LoginActivity;
 import com.misanix.xiamen.findcouponsnet.activity.MainActivity;
 import com.misanix.xiamen.findcouponsnet.activity.MoneyDetailActivity;
 import com.misanix.xiamen.findcouponsnet.activity.SettingActivity;
-import com.misanix.xiamen.findcouponsnet.bean.ReturnBean;
 import com.misanix.xiamen.findcouponsnet.bean.UserBean;
-import com.misanix.xiamen.findcouponsnet.http.ApiEnum;
 import com.misanix.xiamen.findcouponsnet.http.BaseApi;
 import com.misanix.xiamen.findcouponsnet.http.HttpApi;
 import com.misanix.xiamen.findcouponsnet.widget.DialogAlertSimple;
@@ -29,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
+import static com.misanix.xiamen.findcouponsnet.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,81 +53,6 @@ public class AccountTest {
     }
 
     // ---- helpers, shared with MineTabTest
-
-    /** The server's reply to one request sent through HttpApi (null when it failed in transport). */
-    static ReturnBean<?> call(java.util.function.Consumer<BaseApi.ApiCallback> request) throws Exception {
-        final Object[] reply = new Object[2];
-        request.accept(new BaseApi.ApiCallback() {
-            @Override
-            public void onSuccess(ApiEnum api, Object result, int requestFlag) {
-                reply[0] = result;
-                reply[1] = true;
-            }
-
-            @Override
-            public void onFailure(ApiEnum api, String errMsg, int requestFlag) {
-                reply[1] = true;
-            }
-        });
-        AppRun.await(() -> reply[1] != null);
-        return (ReturnBean<?>) reply[0];
-    }
-
-    /** A user registered on the server with the code it sent, not stored in the app. */
-    static UserBean register(StubServer server, String phone, String password, String invite) throws Exception {
-        call(cb -> HttpApi.getVerifyCode(cb, phone, "other-device"));
-        ReturnBean<?> rb = call(cb -> HttpApi.register(cb, phone, server.sentCode(phone), invite, password, "other-device"));
-        assertEquals(rb.getMessage(), BaseApi.SUCCESS_CODE, rb.getCode());
-        return (UserBean) rb.getData();
-    }
-
-    /** Stores the user as logged in, as LoginActivity does. */
-    static UserBean signIn(UserBean user) {
-        App.setUser(RuntimeEnvironment.getApplication(), user);
-        App.setUserLogin(RuntimeEnvironment.getApplication(), true);
-        return user;
-    }
-
-    private static ActivityController<MainActivity> mainController;
-
-    /** The main screen, with the Mine tab tapped. */
-    static MainActivity mineTab() throws Exception {
-        mainController = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainController.get();
-        AppRun.await(() -> main.getSupportFragmentManager().findFragmentByTag("mainFragment") != null);
-        main.findViewById(R.id.main_tab_radio_4).performClick();
-        AppRun.await(() -> mine(main) != null);
-        AppRun.settle();
-        return main;
-    }
-
-    /** Mine's view, while it is the shown tab. */
-    static View mine(MainActivity main) {
-        Fragment mine = main.getSupportFragmentManager().findFragmentByTag("mineFragment");
-        return mine == null || !mine.isVisible() ? null : mine.getView();
-    }
-
-    /** Mine shown again (coming back from another screen), once its requests have answered. */
-    static void resumeMine() throws Exception {
-        mainController.pause().resume();
-        AppRun.settle();
-    }
-
-    /** Taps a view of the activity and returns the intent it started. */
-    static Intent tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Builds the activity the intent names, as the system starts it. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -161,11 +82,11 @@ public class AccountTest {
 
     @Test
     public void registerFromAGatedEntryThenItsScreenOpens() throws Exception {
-        UserBean inviter = register(server, "13700000001", "pw", "");
-        MainActivity main = mineTab();
+        UserBean inviter = register("13700000001", "pw", "");
+        MainActivity main = MineJobs.mine();
         Intent intent = tap(main, R.id.user_yu_e_layout);
         assertLoginFor(intent, MoneyDetailActivity.class);
-        LoginActivity login = open(intent);
+        LoginActivity login = start(intent);
 
         tap(login, R.id.text_register);
         assertTrue(login.findViewById(R.id.layout_register).isShown());
@@ -189,7 +110,7 @@ public class AccountTest {
         assertEquals("13700000002", App.getUser(login).getPhoneNumber());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MoneyDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(AppRun.texts(open(next).getWindow().getDecorView()).contains("我的余额"));
+        assertTrue(AppRun.texts(start(next).getWindow().getDecorView()).contains("我的余额"));
 
         ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
         assertEquals("验证", text(login, R.id.register_get_code));
@@ -198,15 +119,15 @@ public class AccountTest {
 
     @Test
     public void loginFromTheShareTabReturnsAndFromMinesPhoneGoesHome() throws Exception {
-        register(server, "13700000003", "pw3", "");
-        MainActivity main = mineTab();
+        register("13700000003", "pw3", "");
+        MainActivity main = MineJobs.mine();
         Intent fromShare = tap(main, R.id.main_tab_radio_3);
         assertTrue(fromShare.getBooleanExtra("isCheck", false));
         assertNull(fromShare.getSerializableExtra("jumpClass"));
         Intent fromPhone = tap(main, R.id.user_phone_number);
         assertNull(fromPhone.getExtras());
 
-        LoginActivity login = open(fromShare);
+        LoginActivity login = start(fromShare);
         type(login, R.id.login_phone_number, "13700000003");
         type(login, R.id.login_password, "wrong");
         submit(login, R.id.btn_login);
@@ -219,7 +140,7 @@ public class AccountTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(App.isUserLogin(login));
 
-        login = open(fromPhone);
+        login = start(fromPhone);
         type(login, R.id.login_phone_number, "13700000003");
         type(login, R.id.login_password, "pw3");
         submit(login, R.id.btn_login);
@@ -231,7 +152,7 @@ public class AccountTest {
 
     @Test
     public void badPhoneEmptyFieldsAndServerRefusalsAreShown() throws Exception {
-        register(server, "13700000004", "pw", "");
+        register("13700000004", "pw", "");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_phone_number, "1370000");
         assertFalse(login.findViewById(R.id.btn_login).isEnabled());
@@ -278,13 +199,13 @@ public class AccountTest {
     public void forgottenPasswordResetsAndEndsWhereALoginWould() throws Exception {
         // A device has an Android id; without one the screen sends no reset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
-        register(server, "13700000005", "old", "");
-        MainActivity main = mineTab();
-        LoginActivity login = open(tap(main, R.id.user_shou_cang_jia));
+        register("13700000005", "old", "");
+        MainActivity main = MineJobs.mine();
+        LoginActivity login = start(tap(main, R.id.user_shou_cang_jia));
         Intent intent = tap(login, R.id.login_forget_password);
         assertTrue(login.isFinishing());
         assertEquals(ForgetPasswordActivity.class.getName(), intent.getComponent().getClassName());
-        ForgetPasswordActivity reset = open(intent);
+        ForgetPasswordActivity reset = start(intent);
 
         type(reset, R.id.register_phone_number, "13700000005");
         submit(reset, R.id.register_get_code);
@@ -307,7 +228,7 @@ public class AccountTest {
         assertEquals("密码错误", call(cb -> HttpApi.login(cb, "13700000005", "old", "d")).getMessage());
 
         // Reached from a plain login, the reset goes home; an unknown number is refused.
-        reset = open(tap(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login_forget_password));
+        reset = start(tap(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login_forget_password));
         type(reset, R.id.register_phone_number, "1370000000");
         reset.findViewById(R.id.register_get_code).performClick();
         assertEquals("请输入合法的电话号码", ShadowToast.getTextOfLatestToast());
@@ -329,17 +250,17 @@ public class AccountTest {
 
     @Test
     public void logoutFromMineLeavesTheAppLoggedOut() throws Exception {
-        UserBean user = signIn(register(server, "13700000007", "pw", ""));
-        MainActivity main = mineTab();
+        UserBean user = signIn(register("13700000007", "pw", ""));
+        MainActivity main = MineJobs.mine();
         assertEquals("137****0007", text(main, R.id.user_phone_number));
-        SettingActivity setting = open(tap(main, R.id.user_setting));
+        SettingActivity setting = start(tap(main, R.id.user_setting));
         submit(setting, R.id.btn_logout);
 
         assertTrue(setting.isFinishing());
         assertFalse(App.isUserLogin(setting));
         assertNull(App.getUser(setting));
         assertEquals("请先登录", call(cb -> HttpApi.getUserInfo(cb, user.getId(), user.getAccessToken())).getMessage());
-        resumeMine();
+        MineJobs.resumeMine();
         assertEquals("未登录", text(main, R.id.user_phone_number));
         assertEquals("未登录", text(main, R.id.vip_type_text1));
         assertLoginFor(tap(main, R.id.user_setting), SettingActivity.class);
@@ -349,21 +270,21 @@ public class AccountTest {
 
     @Test
     public void loginElsewhereAsksToLogOutThroughSettings() throws Exception {
-        signIn(register(server, "13700000008", "pw", ""));
-        MainActivity main = mineTab();
+        signIn(register("13700000008", "pw", ""));
+        MainActivity main = MineJobs.mine();
         assertNull(shownDialog(DialogAlertSimple.class));
         call(cb -> HttpApi.login(cb, "13700000008", "pw", "another-phone"));
-        resumeMine();
+        MineJobs.resumeMine();
 
         DialogAlertSimple alert = shownDialog(DialogAlertSimple.class);
         assertEquals("您的账号已在别处登陆，请退出重新登录。", ((TextView) alert.findViewById(R.id.alert_message)).getText().toString());
-        assertFalse(mine(main).findViewById(R.id.user_xiao_xi_count).isShown());
+        assertFalse(MineJobs.mineView(main).findViewById(R.id.user_xiao_xi_count).isShown());
         alert.onBackPressed();
         assertTrue(alert.isShowing());
         assertNull(tap(main, R.id.user_phone_number));
         alert.findViewById(R.id.alert_button).performClick();
         assertFalse(alert.isShowing());
-        SettingActivity setting = open(shadowOf(main).getNextStartedActivity());
+        SettingActivity setting = start(shadowOf(main).getNextStartedActivity());
         // The replaced token is refused (code 19), and the app logs out all the same.
         submit(setting, R.id.btn_logout);
         assertTrue(setting.isFinishing());

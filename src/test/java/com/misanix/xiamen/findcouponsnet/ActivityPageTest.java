@@ -10,13 +10,7 @@ import android.view.ViewGroup;
 
 import com.misanix.xiamen.findcouponsnet.activity.ListActivity;
 import com.misanix.xiamen.findcouponsnet.activity.LoginActivity;
-import com.misanix.xiamen.findcouponsnet.bean.ReturnBean;
-import com.misanix.xiamen.findcouponsnet.bean.UserBean;
-import com.misanix.xiamen.findcouponsnet.bean.VerifyCodeBean;
 import com.misanix.xiamen.findcouponsnet.fragment.MainFragment;
-import com.misanix.xiamen.findcouponsnet.http.ApiEnum;
-import com.misanix.xiamen.findcouponsnet.http.BaseApi;
-import com.misanix.xiamen.findcouponsnet.http.HttpApi;
 import com.misanix.xiamen.findcouponsnet.widget.DialogShare;
 
 import org.junit.After;
@@ -55,30 +49,6 @@ public class ActivityPageTest {
         server.stop();
     }
 
-    /** Registers a user on the server and stores it as LoginActivity does after a login. */
-    static void login(String phone) throws Exception {
-        final Object[] reply = new Object[1];
-        BaseApi.ApiCallback cb = new BaseApi.ApiCallback() {
-            @Override
-            public void onSuccess(ApiEnum api, Object result, int requestFlag) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onFailure(ApiEnum api, String errMsg, int requestFlag) {
-                reply[0] = errMsg;
-            }
-        };
-        HttpApi.getVerifyCode(cb, phone, "device-1");
-        AppRun.await(() -> reply[0] != null);
-        String code = ((VerifyCodeBean) ((ReturnBean<?>) reply[0]).getData()).getVerifyCode();
-        reply[0] = null;
-        HttpApi.register(cb, phone, code, "", "secret", "device-1");
-        AppRun.await(() -> reply[0] != null);
-        App.setUser(RuntimeEnvironment.getApplication(), (UserBean) ((ReturnBean<?>) reply[0]).getData());
-        App.setUserLogin(RuntimeEnvironment.getApplication(), true);
-    }
-
     /** The activity page the home tab's first banner opens. */
     private static ListActivity fromBanner() throws Exception {
         MainFragment home = SearchTest.home();
@@ -97,7 +67,7 @@ public class ActivityPageTest {
 
     @Test
     public void activityPageWithItsTabsAndItsFlyer() throws Exception {
-        login("13800000011");
+        AppRun.login("13800000011");
         ListActivity list = fromBanner();
         assertTrue(AppRun.texts(list.getWindow().getDecorView()).contains("夏日清凉会场"));
         TabLayout tabs = list.findViewById(R.id.tab_layout);
@@ -112,11 +82,11 @@ public class ActivityPageTest {
         assertEquals(10, all.getAdapter().getItemCount());
         all.scrollToPosition(9);
         AppRun.settle();
-        SearchTest.pull((View) all.getParent(), -500);
+        AppRun.pull((View) all.getParent(), -500);
         AppRun.await(() -> all.getAdapter().getItemCount() == 12);
         all.scrollToPosition(0);
         AppRun.settle();
-        SearchTest.pull((View) all.getParent(), 500);
+        AppRun.pull((View) all.getParent(), 500);
         AppRun.settle();
         assertEquals(10, all.getAdapter().getItemCount());
 
@@ -148,7 +118,7 @@ public class ActivityPageTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof DialogShare);
 
         // Back from the login, the page fetches its flyer link and then offers the share.
-        login("13800000012");
+        AppRun.login("13800000012");
         list.findViewById(R.id.head_right_text).performClick();
         AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof DialogShare && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(3, ((TabLayout) list.findViewById(R.id.tab_layout)).getTabCount());

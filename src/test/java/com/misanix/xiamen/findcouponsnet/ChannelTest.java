@@ -173,10 +173,10 @@ public class ChannelTest {
 
         // The one refresh layout drives the shown tab: more from its cursor, then a refresh from the start.
         View refresh = taobao.findViewById(R.id.refresh_layout);
-        SearchTest.pull(refresh, -500);
+        AppRun.pull(refresh, -500);
         AppRun.settle();
         assertEquals(Arrays.asList("api/tb/tbGoodsSearch?pageSize=20&minId=3&categoryId=2"), requests.take("api/tb/", 1));
-        SearchTest.pull(refresh, 500);
+        AppRun.pull(refresh, 500);
         AppRun.settle();
         sent = requests.take("api/", 2);
         assertTrue(sent.contains("api/tb/tbGoodsSearch?pageSize=20&minId=1&categoryId=2"));
@@ -198,7 +198,7 @@ public class ChannelTest {
 
     @Test
     public void pinduoduoChannel() throws Exception {
-        ActivityPageTest.login("13800000021");
+        AppRun.login("13800000021");
         PinduoduoActivity pdd = channel(R.id.button2, PinduoduoActivity.class);
         assertTrue(AppRun.texts(pdd.getWindow().getDecorView()).containsAll(Arrays.asList("搜索拼多多优惠商品", "脐橙", "面膜", "鸡蛋", "热水壶")));
         assertEquals(13, ((TabLayout) pdd.findViewById(R.id.tab_layout)).getTabCount());
@@ -211,7 +211,7 @@ public class ChannelTest {
         assertEquals(3, pager.getCurrentItem());
         assertEquals("p1004", SearchTest.openRow(pdd, page(pager), 1).getCommodityId());
         requests.take("", 0);
-        SearchTest.pull(pdd.findViewById(R.id.refresh_layout), -500);
+        AppRun.pull(pdd.findViewById(R.id.refresh_layout), -500);
         AppRun.settle();
         String more = requests.take("api/pdd/", 1).get(0);
         assertTrue(more, more.contains("categoryId=13") && more.contains("pageNum=2"));

@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,12 +20,7 @@ import com.misanix.xiamen.findcouponsnet.activity.MainActivity;
 import com.misanix.xiamen.findcouponsnet.activity.ViewProductPictureActivity;
 import com.misanix.xiamen.findcouponsnet.activity.WebActivity;
 import com.misanix.xiamen.findcouponsnet.bean.MainDataBean;
-import com.misanix.xiamen.findcouponsnet.bean.ReturnBean;
 import com.misanix.xiamen.findcouponsnet.bean.UserBean;
-import com.misanix.xiamen.findcouponsnet.bean.VerifyCodeBean;
-import com.misanix.xiamen.findcouponsnet.http.ApiEnum;
-import com.misanix.xiamen.findcouponsnet.http.BaseApi;
-import com.misanix.xiamen.findcouponsnet.http.HttpApi;
 import com.misanix.xiamen.findcouponsnet.utils.QRCodeUtil;
 
 import org.junit.After;
@@ -45,7 +39,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import server.StubServer;
 
@@ -66,33 +59,6 @@ public class DetailTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Sends one request through HttpApi and waits for the server's reply. */
-    static ReturnBean<?> call(Consumer<BaseApi.ApiCallback> request) throws Exception {
-        final Object[] reply = new Object[1];
-        request.accept(new BaseApi.ApiCallback() {
-            @Override
-            public void onSuccess(ApiEnum api, Object result, int requestFlag) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onFailure(ApiEnum api, String errMsg, int requestFlag) {
-                reply[0] = errMsg;
-            }
-        });
-        AppRun.await(() -> reply[0] != null);
-        return (ReturnBean<?>) reply[0];
-    }
-
-    /** Registers a user on the server and keeps it as the logged-in user, as LoginActivity does. */
-    static UserBean login(String phone) throws Exception {
-        String code = ((VerifyCodeBean) call(cb -> HttpApi.getVerifyCode(cb, phone, "device-1")).getData()).getVerifyCode();
-        UserBean user = (UserBean) call(cb -> HttpApi.register(cb, phone, code, "", "secret", "device-1")).getData();
-        App.setUser(RuntimeEnvironment.application, user);
-        App.setUserLogin(RuntimeEnvironment.application, true);
-        return user;
     }
 
     /** Calls a method of a WebActivity's JS bridge, as the page's script would. */
@@ -146,10 +112,6 @@ public class DetailTest {
         return controller.get();
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The text of the detail page's own toast (an icon and a text). */
     private static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
@@ -158,27 +120,28 @@ public class DetailTest {
 
     @Test
     public void goodsFromTheWelfareListLoadsAndIsFavouritedAndRemoved() throws Exception {
-        login("13900000001");
+        AppRun.login("13900000001");
         Intent intent = detailFromWelfareList(1);
         MainDataBean listed = (MainDataBean) intent.getSerializableExtra("mainDataBean");
         DetailActivity detail = open(intent);
-        AppRun.await(() -> text(detail, R.id.detail_xiao_liang).equals("销量" + listed.getSaleCount()));
-        assertTrue(text(detail, R.id.detail_title).contains(listed.getCommodityTitle()));
-        assertEquals("¥" + (int) listed.getDiscountPrice(), text(detail, R.id.detail_quan_hou_jia));
-        assertEquals((int) listed.getCouponAmount() + "元优惠券", text(detail, R.id.detail_you_hui_quan_zhi));
+        AppRun.await(() -> AppRun.text(detail, R.id.detail_xiao_liang).equals("销量" + listed.getSaleCount()));
+        assertTrue(AppRun.text(detail, R.id.detail_title).contains(listed.getCommodityTitle()));
+        assertEquals("¥" + (int) listed.getDiscountPrice(), AppRun.text(detail, R.id.detail_quan_hou_jia));
+        assertEquals((int) listed.getCouponAmount() + "元优惠券", AppRun.text(detail, R.id.detail_you_hui_quan_zhi));
         assertEquals(3, ((RecyclerView) detail.findViewById(R.id.detail_image_rv)).getAdapter().getItemCount());
-        assertEquals("收藏", text(detail, R.id.detail_shou_cang_text));
+        assertEquals("收藏", AppRun.text(detail, R.id.detail_shou_cang_text));
+        AppRun.settle(); // the page's own favourite check answers first
 
         detail.findViewById(R.id.detail_shou_cang_layout).performClick();
         AppRun.await(() -> "收藏成功!".equals(toastText()));
-        assertEquals("已收藏", text(detail, R.id.detail_shou_cang_text));
+        assertEquals("已收藏", AppRun.text(detail, R.id.detail_shou_cang_text));
 
         // The page opened again asks the server: the goods is a favourite now.
         DetailActivity again = open(intent);
-        AppRun.await(() -> "已收藏".equals(text(again, R.id.detail_shou_cang_text)));
+        AppRun.await(() -> "已收藏".equals(AppRun.text(again, R.id.detail_shou_cang_text)));
         again.findViewById(R.id.detail_shou_cang_layout).performClick();
         AppRun.await(() -> "取消收藏!".equals(toastText()));
-        assertEquals("收藏", text(again, R.id.detail_shou_cang_text));
+        assertEquals("收藏", AppRun.text(again, R.id.detail_shou_cang_text));
         again.onBackPressed();
         assertEquals(1001, shadowOf(again).getResultCode());
         assertTrue(shadowOf(again).getResultIntent().getBooleanExtra("isDelete", false));
@@ -186,7 +149,7 @@ public class DetailTest {
 
     @Test
     public void shareSheetShowsPosterQrAndImagesAndSharesTheChosenOnes() throws Exception {
-        login("13900000002");
+        AppRun.login("13900000002");
         shadowOf(RuntimeEnvironment.application).grantPermissions(BaseActivity.P_Storage);
         DetailActivity detail = open(detailFromWelfareList(2));
         AppRun.await(() -> ((ImageView) detail.findViewById(R.id.detail_share_qr_image)).getDrawable() != null);
@@ -249,7 +212,7 @@ public class DetailTest {
     public void buyGoesByPlatform() throws Exception {
         // A guest is sent to log in before buying or keeping a favourite.
         DetailActivity taobao = open(detailFromPageData("t2001", "2", "0"));
-        AppRun.await(() -> text(taobao, R.id.detail_title).contains("雪纺连衣裙"));
+        AppRun.await(() -> AppRun.text(taobao, R.id.detail_title).contains("雪纺连衣裙"));
         for (int gated : new int[]{R.id.detail_gou_mai_layout, R.id.detail_shou_cang_layout}) {
             taobao.findViewById(gated).performClick();
             Intent gate = shadowOf(taobao).getNextStartedActivity();
@@ -258,7 +221,7 @@ public class DetailTest {
         }
 
         // Logged in and back on the page: Taobao goes through the trade page with the long link.
-        UserBean user = login("13900000003");
+        UserBean user = AppRun.login("13900000003");
         controller.pause().resume();
         taobao.findViewById(R.id.detail_gou_mai_layout).performClick();
         AppRun.await(() -> shadowOf(taobao).peekNextStartedActivity() != null);
@@ -268,7 +231,7 @@ public class DetailTest {
 
         // Pinduoduo without its app: the short link in the app's web page.
         DetailActivity pdd = open(detailFromPageData("p1003", "1", "0"));
-        AppRun.await(() -> text(pdd, R.id.detail_title).contains("赣南脐橙"));
+        AppRun.await(() -> AppRun.text(pdd, R.id.detail_title).contains("赣南脐橙"));
         pdd.findViewById(R.id.detail_gou_mai_layout).performClick();
         AppRun.await(() -> shadowOf(pdd).peekNextStartedActivity() != null);
         Intent web = shadowOf(pdd).getNextStartedActivity();

@@ -1,9 +1,7 @@
 package com.misanix.xiamen.findcouponsnet;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,7 +45,7 @@ public class FavouritesTest {
     private static void favourite(UserBean user, int count) throws Exception {
         for (int i = 0; i < count; i++) {
             String id = i < 10 ? String.format("p1%03d", i + 1) : "t200" + (i - 9);
-            DetailTest.call(cb -> HttpApi.addFavoriteGood(cb, user.getId(), user.getAccessToken(), id, id.startsWith("p") ? "1" : "2", "0"));
+            AppRun.call(cb -> HttpApi.addFavoriteGood(cb, user.getId(), user.getAccessToken(), id, id.startsWith("p") ? "1" : "2", "0"));
         }
     }
 
@@ -66,20 +64,9 @@ public class FavouritesTest {
         return ((TextView) row(list, position).findViewById(R.id.item_title)).getText().toString();
     }
 
-    /** Drags the list by dy px (down > 0 pulls to refresh, up < 0 at the end loads more). */
-    private static void pull(View layout, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
     @Test
     public void favouritesFromMineOpenTheDetailAndLoseTheRowsRemoved() throws Exception {
-        UserBean user = DetailTest.login("13700000001");
+        UserBean user = AppRun.login("13700000001");
         favourite(user, 4);
         Intent intent = DetailTest.tapOnMine(R.id.user_shou_cang_jia);
         assertEquals(ShouCangJiaActivity.class.getName(), intent.getComponent().getClassName());
@@ -94,9 +81,9 @@ public class FavouritesTest {
         assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("p1003", ((MainDataBean) open.getSerializableExtra("mainDataBean")).getCommodityId());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
-        AppRun.await(() -> "已收藏".equals(DetailTest.text(detail, R.id.detail_shou_cang_text)));
+        AppRun.await(() -> "已收藏".equals(AppRun.text(detail, R.id.detail_shou_cang_text)));
         detail.findViewById(R.id.detail_shou_cang_layout).performClick();
-        AppRun.await(() -> "收藏".equals(DetailTest.text(detail, R.id.detail_shou_cang_text)));
+        AppRun.await(() -> "收藏".equals(AppRun.text(detail, R.id.detail_shou_cang_text)));
         detail.findViewById(R.id.detail_btn_back).performClick();
         shadowOf(list).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals(3, rows(list).getAdapter().getItemCount());
@@ -108,7 +95,7 @@ public class FavouritesTest {
         list.findViewById(R.id.btn_delete).performClick();
         AppRun.await(() -> AppRun.dialogTexts().contains("删除成功"));
         assertEquals(1, rows(list).getAdapter().getItemCount());
-        pull(list.findViewById(R.id.refresh_layout), 400);
+        AppRun.pull(list.findViewById(R.id.refresh_layout), 400);
         AppRun.settle();
         assertEquals(1, rows(list).getAdapter().getItemCount());
         assertTrue(title(list, 0).contains("婴儿纯棉口水巾"));
@@ -122,18 +109,18 @@ public class FavouritesTest {
         assertEquals(LoginActivity.class.getName(), gate.getComponent().getClassName());
         assertEquals(ShouCangJiaActivity.class, gate.getSerializableExtra("jumpClass"));
 
-        UserBean user = DetailTest.login("13700000002");
+        UserBean user = AppRun.login("13700000002");
         favourite(user, 12);
         ShouCangJiaActivity list = Robolectric.buildActivity(ShouCangJiaActivity.class, DetailTest.tapOnMine(R.id.user_shou_cang_jia)).setup().get();
         AppRun.await(() -> rows(list).getAdapter().getItemCount() == 10);
         View refresh = list.findViewById(R.id.refresh_layout);
         row(list, 9);
-        pull(refresh, -400);
+        AppRun.pull(refresh, -400);
         AppRun.await(() -> rows(list).getAdapter().getItemCount() == 12);
         assertTrue(title(list, 11).contains("土鸡蛋"));
         row(list, 0);
         AppRun.settle();
-        pull(refresh, 400);
+        AppRun.pull(refresh, 400);
         AppRun.settle();
         assertEquals(10, rows(list).getAdapter().getItemCount());
 

@@ -194,7 +194,7 @@ public class HomeTabTest {
 
         posts.scrollToPosition(firstPage - 1);
         AppRun.settle();
-        pull(refresh, -400);
+        AppRun.pull(refresh, -400);
         AppRun.await(() -> posts.getAdapter().getItemCount() > firstPage);
         AppRun.settle();
         assertEquals(0f, content.getTranslationY(), 0f);
@@ -204,7 +204,7 @@ public class HomeTabTest {
         final Object oldBanner = bannerPager().getAdapter();
         posts.scrollToPosition(0);
         AppRun.settle();
-        pull(refresh, 400);
+        AppRun.pull(refresh, 400);
         AppRun.await(() -> bannerPager().getAdapter() != oldBanner && posts.getAdapter().getItemCount() == firstPage);
         AppRun.settle();
         assertEquals(firstPage, posts.getAdapter().getItemCount());
@@ -252,16 +252,5 @@ public class HomeTabTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppRun.settle();
-    }
-
-    /** A finger drawn down (dy > 0) or up over the view. */
-    static void pull(View v, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }

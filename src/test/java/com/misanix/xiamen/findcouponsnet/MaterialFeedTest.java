@@ -7,10 +7,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,9 +20,7 @@ import com.misanix.xiamen.findcouponsnet.activity.ViewPictureActivity;
 import com.misanix.xiamen.findcouponsnet.bean.MainDataBean;
 import com.misanix.xiamen.findcouponsnet.bean.ReturnBean;
 import com.misanix.xiamen.findcouponsnet.bean.UserBean;
-import com.misanix.xiamen.findcouponsnet.bean.VerifyCodeBean;
 import com.misanix.xiamen.findcouponsnet.fragment.MainFragment;
-import com.misanix.xiamen.findcouponsnet.http.ApiEnum;
 import com.misanix.xiamen.findcouponsnet.http.BaseApi;
 import com.misanix.xiamen.findcouponsnet.http.HttpApi;
 import com.misanix.xiamen.findcouponsnet.service.DownloadPictureService;
@@ -64,7 +60,7 @@ public class MaterialFeedTest {
 
     @Test
     public void homeFeedSavesForwardsShowsPicturesAndBuys() throws Exception {
-        login("13800000001");
+        AppRun.login("13800000001");
         allowStorage(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         RecyclerView feed = openHomeCircle(0, 3);
         String img = server.address() + "img/post_";
@@ -103,7 +99,7 @@ public class MaterialFeedTest {
         row(feed, 1).findViewById(R.id.material_transmit).performClick();
         assertEquals(1, chooser(main).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         feed.scrollToPosition(0);
-        pull(main.findViewById(R.id.refresh_layout), 400);
+        AppRun.pull(main.findViewById(R.id.refresh_layout), 400);
         AppRun.settle();
         assertTrue(AppRun.texts(row(feed, 0)).contains("已被转发9次"));
         assertTrue(AppRun.texts(row(feed, 1)).contains("已被转发31次"));
@@ -125,7 +121,7 @@ public class MaterialFeedTest {
         assertNull(shadowOf(main).getNextStartedService());
 
         // Logged in, the same tap fills in the user's link, without a request, once storage may be used.
-        UserBean user = login("13800000011");
+        UserBean user = AppRun.login("13800000011");
         row(feed, 1).findViewById(R.id.material_save_picture).performClick();
         String text = "领券再下单，省钱看得见\n我的邀请码: " + user.getShortUrl();
         assertTrue(AppRun.texts(row(feed, 1)).contains(text));
@@ -145,17 +141,17 @@ public class MaterialFeedTest {
 
     @Test
     public void pullUpLoadsTheNextPageAndAVideoPostSavesItsVideo() throws Exception {
-        login("13800000021");
+        AppRun.login("13800000021");
         allowStorage(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         RecyclerView feed = openHomeCircle(2, 10);
         View refresh = main.findViewById(R.id.refresh_layout);
         feed.scrollToPosition(9);
         AppRun.settle();
-        pull(refresh, -400);
+        AppRun.pull(refresh, -400);
         AppRun.await(() -> feed.getAdapter().getItemCount() == 11);
         assertTrue(AppRun.texts(row(feed, 10)).contains("新手第一条：先领券，再购物"));
         // Page 3 is empty: the posts stay.
-        pull(refresh, -400);
+        AppRun.pull(refresh, -400);
         AppRun.settle();
         assertEquals(11, feed.getAdapter().getItemCount());
 
@@ -172,7 +168,7 @@ public class MaterialFeedTest {
 
     @Test
     public void materialCircleFromMineHasThreeFeedsLoadedWhenShown() throws Exception {
-        login("13800000031");
+        AppRun.login("13800000031");
         startMain();
         main.findViewById(R.id.main_tab_radio_4).performClick();
         AppRun.settle();
@@ -245,43 +241,10 @@ public class MaterialFeedTest {
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** A finger drawn down (dy > 0) or up over the view. */
-    static void pull(View v, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
-    /** The answer's data of one request through HttpApi. */
+    /** The answer's data of one request through HttpApi, which must have succeeded. */
     static Object call(java.util.function.Consumer<BaseApi.ApiCallback> request) throws Exception {
-        Object[] got = new Object[1];
-        request.accept(new BaseApi.ApiCallback() {
-            @Override
-            public void onSuccess(ApiEnum api, Object result, int flag) {
-                got[0] = result;
-            }
-
-            @Override
-            public void onFailure(ApiEnum api, String msg, int flag) {
-                got[0] = msg;
-            }
-        });
-        AppRun.await(() -> got[0] != null);
-        assertTrue(BaseApi.isSuccessResult(got[0]));
-        return ((ReturnBean<?>) got[0]).getData();
-    }
-
-    /** Registers the phone with the code the server sends and keeps the user as LoginActivity does. */
-    static UserBean login(String phone) throws Exception {
-        String code = ((VerifyCodeBean) call(cb -> HttpApi.getVerifyCode(cb, phone, ""))).getVerifyCode();
-        UserBean user = (UserBean) call(cb -> HttpApi.register(cb, phone, code, "", "secret1", ""));
-        Context app = RuntimeEnvironment.getApplication();
-        App.setUser(app, user);
-        App.setUserLogin(app, true);
-        return user;
+        ReturnBean<?> reply = AppRun.call(request);
+        assertTrue(BaseApi.isSuccessResult(reply));
+        return reply.getData();
     }
 }

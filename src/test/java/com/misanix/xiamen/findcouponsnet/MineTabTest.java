@@ -37,6 +37,7 @@ import java.util.Date;
 import server.StubServer;
 
 import static com.misanix.xiamen.findcouponsnet.AccountTest.*;
+import static com.misanix.xiamen.findcouponsnet.AppRun.*;
 import static org.junit.Assert.*;
 
 /** J20 the Mine tab: profile, VIP labels, unread badge, every entry, and the WeChat mini-program entry. */
@@ -62,12 +63,12 @@ public class MineTabTest {
 
     @Test
     public void profileShowsTheMaskedPhoneTeamCountersAndUnreadCount() throws Exception {
-        UserBean user = register(server, "13600000001", "pw", "");
-        UserBean invitee = register(server, "13600000002", "pw", user.getInvitationCode());
-        register(server, "13600000003", "pw", user.getInvitationCode());
-        register(server, "13600000004", "pw", invitee.getInvitationCode());
+        UserBean user = register("13600000001", "pw", "");
+        UserBean invitee = register("13600000002", "pw", user.getInvitationCode());
+        register("13600000003", "pw", user.getInvitationCode());
+        register("13600000004", "pw", invitee.getInvitationCode());
         signIn(user);
-        MainActivity main = mineTab();
+        MainActivity main = MineJobs.mine();
 
         assertEquals("136****0001", text(main, R.id.user_phone_number));
         assertEquals("普通会员", text(main, R.id.vip_type_text1));
@@ -82,8 +83,8 @@ public class MineTabTest {
 
     @Test
     public void vipLabelsFollowTheVipType() throws Exception {
-        signIn(register(server, "13600000005", "pw", ""));
-        MainActivity main = mineTab();
+        signIn(register("13600000005", "pw", ""));
+        MainActivity main = MineJobs.mine();
         long valid = 1767182400000L;
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(valid));
         // vipType, first label, second label, earnings label, earnings, team label, team count
@@ -110,8 +111,8 @@ public class MineTabTest {
 
     @Test
     public void unreadBadgeHidesNoneAndCapsAt99Plus() throws Exception {
-        signIn(register(server, "13600000006", "pw", ""));
-        MainActivity main = mineTab();
+        signIn(register("13600000006", "pw", ""));
+        MainActivity main = MineJobs.mine();
         View badge = main.findViewById(R.id.user_xiao_xi_count);
         // count, shown text (null: hidden), left margin
         Object[][] cases = {{0, null, 0}, {7, "7", R.dimen.x110}, {42, "42", R.dimen.x100}, {99, "99", R.dimen.x100},
@@ -140,7 +141,7 @@ public class MineTabTest {
                 UpgradeVIPActivity.class};
         int[] open = {R.id.user_ke_fu, R.id.user_gou_mai_jiao_cheng, R.id.user_guide, R.id.user_su_cai_quan};
         String[] openPages = {"contact", "guide", "fresh/index", null};
-        MainActivity main = mineTab();
+        MainActivity main = MineJobs.mine();
 
         for (int i = 0; i < gated.length; i++) {
             Intent login = tap(main, gated[i]);
@@ -159,12 +160,12 @@ public class MineTabTest {
             assertEquals(openPages[i] == null ? null : App.webAddress + openPages[i], intent.getStringExtra("url"));
         }
 
-        signIn(register(server, "13600000007", "pw", ""));
-        resumeMine();
+        signIn(register("13600000007", "pw", ""));
+        MineJobs.resumeMine();
         for (int i = 0; i < gated.length; i++) {
             Intent intent = tap(main, gated[i]);
             assertEquals(gatedScreens[i].getName(), intent.getComponent().getClassName());
-            Activity screen = open(intent);
+            Activity screen = start(intent);
             assertFalse(gatedScreens[i].getSimpleName(), screen.isFinishing());
         }
         assertEquals(App.webAddress + "message/index", tap(main, R.id.user_xiao_xi_dong_tai).getStringExtra("url"));
@@ -174,15 +175,15 @@ public class MineTabTest {
 
     @Test
     public void wechatMiniProgramSignsInToWechatOnlyWhenNotBound() throws Exception {
-        MainActivity main = mineTab();
+        MainActivity main = MineJobs.mine();
         Intent login = tap(main, R.id.user_wechat_program);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("isCheck", false));
         assertNull(login.getSerializableExtra("jumpClass"));
 
         // Not bound: the WeChat profile is asked for, kept, sent to the server, and the screen opens.
-        UserBean user = signIn(register(server, "13600000008", "pw", ""));
-        resumeMine();
+        UserBean user = signIn(register("13600000008", "pw", ""));
+        MineJobs.resumeMine();
         Intent intent = tap(main, R.id.user_wechat_program);
         assertEquals(WechatProgramActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("stand-in-unionid-0001", App.getUser(main).getUnionid());
@@ -190,13 +191,13 @@ public class MineTabTest {
         AppRun.settle();
         assertEquals("stand-in-unionid-0001",
                 ((UserBean) call(cb -> HttpApi.getUserInfo(cb, user.getId(), user.getAccessToken())).getData()).getUnionid());
-        assertFalse(open(intent).isFinishing());
+        assertFalse(start(intent).isFinishing());
 
         // Bound already: the screen opens straight away and the server's profile stays.
-        UserBean bound = signIn(register(server, "13600000009", "pw", ""));
+        UserBean bound = signIn(register("13600000009", "pw", ""));
         call(cb -> HttpApi.sendUserWechatInfo(cb, bound.getId(), bound.getAccessToken(), "open-9", "小王", "女", "福建", "厦门",
                 "中国", "", "union-9"));
-        resumeMine();
+        MineJobs.resumeMine();
         assertEquals(WechatProgramActivity.class.getName(), tap(main, R.id.user_wechat_program).getComponent().getClassName());
         assertEquals("union-9", App.getUser(main).getUnionid());
         assertEquals("小王", App.getUser(main).getNickName());

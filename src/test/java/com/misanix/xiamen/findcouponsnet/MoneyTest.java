@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-import static com.misanix.xiamen.findcouponsnet.MineJobs.text;
+import static com.misanix.xiamen.findcouponsnet.AppRun.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,10 +46,10 @@ public class MoneyTest {
 
     /** A user with 6.50 earned and nine withdrawals of 0.10 made: 5.60 left, twelve log rows. */
     private UserBean richUser(String phone) throws Exception {
-        UserBean u = MineJobs.login(phone);
+        UserBean u = AppRun.login(phone);
         MineJobs.earn(u);
         for (int i = 0; i < 9; i++) {
-            MineJobs.call(cb -> HttpApi.getAgentMoney(cb, u.getId(), u.getAccessToken(), "pay@example.com", 0.1, "张三"));
+            AppRun.call(cb -> HttpApi.getAgentMoney(cb, u.getId(), u.getAccessToken(), "pay@example.com", 0.1, "张三"));
         }
         return u;
     }
@@ -58,11 +58,11 @@ public class MoneyTest {
         MainActivity main = MineJobs.mine();
         Intent intent = MineJobs.tap(main, R.id.user_yu_e_layout);
         assertEquals(MoneyDetailActivity.class.getName(), intent.getComponent().getClassName());
-        return MineJobs.start(intent);
+        return AppRun.start(intent);
     }
 
     private static TiXianActivity withdrawScreen(MoneyDetailActivity money) throws Exception {
-        return MineJobs.start(MineJobs.tap(money, R.id.ti_xian));
+        return AppRun.start(MineJobs.tap(money, R.id.ti_xian));
     }
 
     /** Chooses the account in AlipayActivity and hands its result back as the system would. */
@@ -104,7 +104,8 @@ public class MoneyTest {
 
         list.scrollToPosition(9);
         AppRun.settle();
-        MineJobs.pull(money.findViewById(R.id.refresh_layout), -400);
+        AppRun.pull(money.findViewById(R.id.refresh_layout), -400);
+        AppRun.settle();
         AppRun.await(() -> list.getAdapter().getItemCount() == 12);
         list.scrollToPosition(11);
         AppRun.settle();
@@ -126,7 +127,7 @@ public class MoneyTest {
 
     @Test
     public void emptyLogShowsItsNoticeAndAReturnReloadsFromTheFirstPage() throws Exception {
-        UserBean u = MineJobs.login("13800000022");
+        UserBean u = AppRun.login("13800000022");
         ActivityController<MoneyDetailActivity> controller = Robolectric.buildActivity(MoneyDetailActivity.class,
                 MineJobs.tap(MineJobs.mine(), R.id.user_yu_e_layout)).setup();
         MoneyDetailActivity money = controller.get();
@@ -154,7 +155,7 @@ public class MoneyTest {
 
         // A harmless slip in AlipayActivity: the name left out keeps the screen open.
         tiXian.findViewById(R.id.shu_ru_zhi_fu_bao).performClick();
-        AlipayActivity alipay = MineJobs.start(shadowOf(tiXian).getNextStartedActivityForResult().intent);
+        AlipayActivity alipay = AppRun.start(shadowOf(tiXian).getNextStartedActivityForResult().intent);
         ((EditText) alipay.findViewById(R.id.alipay_account)).setText("pay@example.com");
         alipay.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请填写支付宝姓名和账号", ShadowToast.getTextOfLatestToast());
@@ -204,7 +205,7 @@ public class MoneyTest {
         assertTrue(AppRun.dialogTexts().contains("平台正在进行收益发放\n请您稍后进行提现"));
 
         // Logged in on another device: the server's message; with no answer at all, the fallback.
-        MineJobs.call(cb -> HttpApi.login(cb, "13800000025", "secret", "device-2"));
+        AppRun.call(cb -> HttpApi.login(cb, "13800000025", "secret", "device-2"));
         assertTrue(withdraw(second, "0.5"));
         assertEquals("您的账号已在其他设备登录，请重新登录", ShadowToast.getTextOfLatestToast());
         server.stop();

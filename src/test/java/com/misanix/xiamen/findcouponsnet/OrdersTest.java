@@ -44,10 +44,10 @@ public class OrdersTest {
     }
 
     private QueryOrderActivity queryFromMine() throws Exception {
-        MineJobs.login("13800000031");
+        AppRun.login("13800000031");
         Intent intent = MineJobs.tap(MineJobs.mine(), R.id.user_ding_dan_cha_xun);
         assertEquals(QueryOrderActivity.class.getName(), intent.getComponent().getClassName());
-        return MineJobs.start(intent);
+        return AppRun.start(intent);
     }
 
     private static void query(QueryOrderActivity screen, String orderSN) throws Exception {
@@ -66,11 +66,11 @@ public class OrdersTest {
         query(screen, " " + FOUND + " ");
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(QueryResultActivity.class.getName(), next.getComponent().getClassName());
-        QueryResultActivity result = MineJobs.start(next);
-        assertEquals("订单号:" + FOUND, MineJobs.text(result, R.id.order_sn));
-        assertEquals("赣南脐橙 5斤装 当季现摘", MineJobs.text(result, R.id.goods_name));
-        assertEquals("消费 ¥21.9", MineJobs.text(result, R.id.order_amount));
-        assertEquals("预估收益 ¥1.08", MineJobs.text(result, R.id.order_benefit));
+        QueryResultActivity result = AppRun.start(next);
+        assertEquals("订单号:" + FOUND, AppRun.text(result, R.id.order_sn));
+        assertEquals("赣南脐橙 5斤装 当季现摘", AppRun.text(result, R.id.goods_name));
+        assertEquals("消费 ¥21.9", AppRun.text(result, R.id.order_amount));
+        assertEquals("预估收益 ¥1.08", AppRun.text(result, R.id.order_benefit));
     }
 
     @Test
@@ -94,10 +94,10 @@ public class OrdersTest {
     }
 
     private static TaoYouDingDanActivity ordersFromMine() throws Exception {
-        MineJobs.login("13800000032");
+        AppRun.login("13800000032");
         Intent intent = MineJobs.tap(MineJobs.mine(), R.id.user_tui_guang_ding_dan);
         assertEquals(TaoYouDingDanActivity.class.getName(), intent.getComponent().getClassName());
-        return MineJobs.start(intent);
+        return AppRun.start(intent);
     }
 
     /** Row i of the list, scrolled into view. */
@@ -137,7 +137,8 @@ public class OrdersTest {
                 ((TextView) row(list, 3).findViewById(R.id.jie_suan_jin_e)).getCurrentTextColor());
 
         row(list, 9);
-        MineJobs.pull(screen.findViewById(R.id.refresh_layout), -400);
+        AppRun.pull(screen.findViewById(R.id.refresh_layout), -400);
+        AppRun.settle();
         AppRun.await(() -> list.getAdapter().getItemCount() == 11);
         assertEquals("订单号:A0014", text(row(list, 10), R.id.ding_dan_hao));
 
@@ -172,8 +173,9 @@ public class OrdersTest {
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("订单号:A0001", text(row(list, 0), R.id.ding_dan_hao));
 
-        MineJobs.call(cb -> HttpApi.login(cb, "13800000032", "secret", "device-2"));
-        MineJobs.pull(screen.findViewById(R.id.refresh_layout), 400);
+        AppRun.call(cb -> HttpApi.login(cb, "13800000032", "secret", "device-2"));
+        AppRun.pull(screen.findViewById(R.id.refresh_layout), 400);
+        AppRun.settle();
         AppRun.await(() -> "您的账号已在其他设备登录，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, list.getAdapter().getItemCount());
     }

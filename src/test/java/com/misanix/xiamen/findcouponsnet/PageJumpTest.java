@@ -16,11 +16,7 @@ import com.misanix.xiamen.findcouponsnet.activity.QueryOrderActivity;
 import com.misanix.xiamen.findcouponsnet.activity.ShouCangJiaActivity;
 import com.misanix.xiamen.findcouponsnet.activity.TaobaoActivity;
 import com.misanix.xiamen.findcouponsnet.activity.WebActivity;
-import com.misanix.xiamen.findcouponsnet.bean.ReturnBean;
 import com.misanix.xiamen.findcouponsnet.bean.UserBean;
-import com.misanix.xiamen.findcouponsnet.http.ApiEnum;
-import com.misanix.xiamen.findcouponsnet.http.BaseApi;
-import com.misanix.xiamen.findcouponsnet.http.HttpApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +79,7 @@ public class PageJumpTest {
         home.findViewById(R.id.button5).performClick();
         Intent toLogin = next(main, LoginActivity.class);
         assertEquals(QueryOrderActivity.class, toLogin.getSerializableExtra("jumpClass"));
-        register("13800138000", "secret1");
+        AppRun.register("13800138000", "secret1", "INVITE");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         ((EditText) login.findViewById(R.id.login_phone_number)).setText("13800138000");
         ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
@@ -124,7 +120,7 @@ public class PageJumpTest {
 
         goToPage.invoke(bridge, "{\"page\":\"ShouCangJiaActivity\",\"login\":true}");
         assertEquals(ShouCangJiaActivity.class, next(web, LoginActivity.class).getSerializableExtra("jumpClass"));
-        UserBean user = register("13900139000", "secret2");
+        UserBean user = AppRun.register("13900139000", "secret2", "INVITE");
         App.setUser(web, user);
         App.setUserLogin(web, true);
         goToPage.invoke(bridge, "{\"page\":\"ShouCangJiaActivity\",\"login\":true}");
@@ -136,28 +132,6 @@ public class PageJumpTest {
         AppRun.await(() -> main.getSupportFragmentManager().findFragmentByTag("mineFragment") != null);
         ShadowLooper.idleMainLooper();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("mineFragment").isVisible());
-    }
-
-    /** A user who registered earlier with a verify code, as the login screen's register form does. */
-    private UserBean register(String phone, String password) throws Exception {
-        final ReturnBean<?>[] answer = new ReturnBean<?>[1];
-        BaseApi.ApiCallback cb = new BaseApi.ApiCallback() {
-            @Override
-            public void onSuccess(ApiEnum api, Object result, int requestFlag) {
-                answer[0] = (ReturnBean<?>) result;
-            }
-
-            @Override
-            public void onFailure(ApiEnum api, String errMsg, int requestFlag) {
-                fail(errMsg);
-            }
-        };
-        HttpApi.getVerifyCode(cb, phone, "");
-        AppRun.await(() -> answer[0] != null);
-        answer[0] = null;
-        HttpApi.register(cb, phone, server.sentCode(phone), "INVITE", password, "");
-        AppRun.await(() -> answer[0] != null);
-        return (UserBean) answer[0].getData();
     }
 
     private static Intent next(android.app.Activity from, Class<?> expected) {

@@ -39,7 +39,7 @@ import server.StubServer;
 import static com.misanix.xiamen.findcouponsnet.MaterialFeedTest.call;
 import static com.misanix.xiamen.findcouponsnet.MaterialFeedTest.chooser;
 import static com.misanix.xiamen.findcouponsnet.MaterialFeedTest.clip;
-import static com.misanix.xiamen.findcouponsnet.MaterialFeedTest.login;
+import static com.misanix.xiamen.findcouponsnet.AppRun.login;
 import static com.misanix.xiamen.findcouponsnet.MaterialFeedTest.row;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

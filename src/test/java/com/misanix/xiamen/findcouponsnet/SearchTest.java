@@ -2,9 +2,7 @@ package com.misanix.xiamen.findcouponsnet;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -68,17 +66,6 @@ public class SearchTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** A finger drag over the view: dy > 0 pulls down (refresh), dy < 0 up (load more). */
-    static void pull(View layout, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** The goods titles a goods list shows, once it has rows. */
@@ -199,12 +186,12 @@ public class SearchTest {
         // Past the last page the rows stay; a refresh starts again from page 1 without doubling them.
         View refresh = pdd.findViewById(R.id.refresh_layout);
         requests.take("", 0);
-        pull(refresh, -500);
+        AppRun.pull(refresh, -500);
         AppRun.settle();
         List<String> sent = requests.take("api/pdd/", 1);
         assertEquals(1, sent.size());
         assertTrue(sent.get(0).startsWith("api/pdd/pddGoodsSearch?") && sent.get(0).contains("keyword=纯棉") && sent.get(0).contains("pageNum=2"));
-        pull(refresh, 500);
+        AppRun.pull(refresh, 500);
         AppRun.settle();
         assertTrue(requests.take("api/pdd/", 1).get(0).contains("pageNum=1"));
         assertEquals(2, list.getAdapter().getItemCount());
@@ -217,7 +204,7 @@ public class SearchTest {
         assertEquals("t2007", openRow(taobao, list, 0).getCommodityId());
         // Taobao pages by the cursor of the last answer.
         requests.take("", 0);
-        pull(taobao.findViewById(R.id.refresh_layout), -500);
+        AppRun.pull(taobao.findViewById(R.id.refresh_layout), -500);
         AppRun.settle();
         assertTrue(requests.take("api/tb/", 1).get(0).contains("minId=2"));
         assertEquals(1, list.getAdapter().getItemCount());

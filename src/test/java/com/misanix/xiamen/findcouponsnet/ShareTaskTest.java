@@ -35,7 +35,7 @@ import server.StubServer;
 
 import static com.misanix.xiamen.findcouponsnet.MaterialFeedTest.call;
 import static com.misanix.xiamen.findcouponsnet.MaterialFeedTest.chooser;
-import static com.misanix.xiamen.findcouponsnet.MaterialFeedTest.login;
+import static com.misanix.xiamen.findcouponsnet.AppRun.login;
 import static com.misanix.xiamen.findcouponsnet.MaterialFeedTest.row;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +104,7 @@ public class ShareTaskTest {
         assertEquals(1, chooser(main).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         // A reload (the share tab's own layout: the hidden home tab has one too) shows what the server kept.
         row(tasks, 0);
-        MaterialFeedTest.pull(((View) tasks.getParent()), 400);
+        AppRun.pull(((View) tasks.getParent()), 400);
         AppRun.settle();
         List<String> first = AppRun.texts(row(tasks, 1)), second = AppRun.texts(row(tasks, 2));
         assertTrue(first.contains("已领取奖励") && first.contains("19"));

@@ -47,28 +47,28 @@ public class TeamTest {
 
     @Test
     public void teamShowsWhoJoinedWithTheUsersCodeAndWhoJoinedWithTheirs() throws Exception {
-        UserBean leader = MineJobs.register("13800000041", "");
-        UserBean b = MineJobs.register("13800000042", leader.getInvitationCode());
-        MineJobs.register("13800000043", leader.getInvitationCode());
-        MineJobs.register("13800000044", b.getInvitationCode());
-        MineJobs.register("13800000045", "");
-        MineJobs.login(leader);
+        UserBean leader = AppRun.register("13800000041", "secret", "");
+        UserBean b = AppRun.register("13800000042", "secret", leader.getInvitationCode());
+        AppRun.register("13800000043", "secret", leader.getInvitationCode());
+        AppRun.register("13800000044", "secret", b.getInvitationCode());
+        AppRun.register("13800000045", "secret", "");
+        AppRun.signIn(leader);
         MainActivity main = MineJobs.mine();
-        assertEquals("2", MineJobs.text(main, R.id.user_zhi_shu_tui_shou_count));
-        assertEquals("1", MineJobs.text(main, R.id.user_tui_shou_xia_ji_count));
+        assertEquals("2", AppRun.text(main, R.id.user_zhi_shu_tui_shou_count));
+        assertEquals("1", AppRun.text(main, R.id.user_tui_shou_xia_ji_count));
         for (int entry : new int[]{R.id.user_zhi_shu_tui_shou_layout, R.id.user_tui_shou_xia_ji_layout}) {
             assertEquals(WodeTuanDuiActivityV2.class.getName(), MineJobs.tap(main, entry).getComponent().getClassName());
         }
         Intent intent = MineJobs.tap(main, R.id.user_wo_de_tuan_dui);
-        WodeTuanDuiActivityV2 team = MineJobs.start(intent);
+        WodeTuanDuiActivityV2 team = AppRun.start(intent);
         String today = TimeUtil.getDateInYD(System.currentTimeMillis());
         assertEquals(Arrays.asList("138****0042    加入时间：" + today, "138****0043    加入时间：" + today), rows(team));
         ((TabLayout) team.findViewById(R.id.tab_layout)).getTabAt(1).select();
         assertEquals(Arrays.asList("138****0044    加入时间：" + today), rows(team));
 
         // A member's own team: one below them, nobody two levels down.
-        MineJobs.login(b);
-        team = MineJobs.start(MineJobs.tap(MineJobs.mine(), R.id.user_wo_de_tuan_dui));
+        AppRun.signIn(b);
+        team = AppRun.start(MineJobs.tap(MineJobs.mine(), R.id.user_wo_de_tuan_dui));
         assertEquals(Arrays.asList("138****0044    加入时间：" + today), rows(team));
         ((TabLayout) team.findViewById(R.id.tab_layout)).getTabAt(1).select();
         assertTrue(rows(team).isEmpty());
@@ -77,10 +77,10 @@ public class TeamTest {
 
     @Test
     public void teamEarningsByPeriodAndTheServersMessageOnFailure() throws Exception {
-        MineJobs.login("13800000046");
+        AppRun.login("13800000046");
         Intent intent = MineJobs.tap(MineJobs.mine(), R.id.user_tuan_dui_shou_yi);
         assertEquals(BenefitActivityV2.class.getName(), intent.getComponent().getClassName());
-        BenefitActivityV2 benefit = MineJobs.start(intent);
+        BenefitActivityV2 benefit = AppRun.start(intent);
         ListView list = benefit.findViewById(R.id.list_view);
         AppRun.await(() -> list.getAdapter().getCount() == 4);
         List<String> lines = AppRun.texts(list);
@@ -89,8 +89,8 @@ public class TeamTest {
         assertTrue(lines.get(2).startsWith("本月    订单"));
         assertTrue(lines.get(3).startsWith("上月    订单"));
 
-        MineJobs.call(cb -> HttpApi.login(cb, "13800000046", "secret", "device-2"));
-        MineJobs.start(intent);
+        AppRun.call(cb -> HttpApi.login(cb, "13800000046", "secret", "device-2"));
+        AppRun.start(intent);
         AppRun.await(() -> "您的账号已在其他设备登录，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

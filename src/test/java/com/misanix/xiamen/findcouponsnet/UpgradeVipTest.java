@@ -19,7 +19,7 @@ import java.time.Duration;
 
 import server.StubServer;
 
-import static com.misanix.xiamen.findcouponsnet.MineJobs.text;
+import static com.misanix.xiamen.findcouponsnet.AppRun.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,14 +41,14 @@ public class UpgradeVipTest {
     private static UpgradeVIPActivity upgradeFromMine(MainActivity main) throws Exception {
         Intent intent = MineJobs.tap(main, R.id.user_card_bottom);
         assertEquals(UpgradeVIPActivity.class.getName(), intent.getComponent().getClassName());
-        UpgradeVIPActivity vip = MineJobs.start(intent);
+        UpgradeVIPActivity vip = AppRun.start(intent);
         AppRun.await(() -> "¥9.9".equals(text(vip, R.id.vip_price)));
         return vip;
     }
 
     @Test
     public void anUnpaidUpgradeShowsTheFailureAndLeavesTheUserAsTheyWere() throws Exception {
-        UserBean user = MineJobs.login("13800000051");
+        UserBean user = AppRun.login("13800000051");
         MainActivity main = MineJobs.mine();
         assertEquals("普通会员", text(main, R.id.vip_type_text1));
         UpgradeVIPActivity vip = upgradeFromMine(main);
@@ -71,9 +71,9 @@ public class UpgradeVipTest {
 
     @Test
     public void anOrderTheServerRefusesIsNeverPaid() throws Exception {
-        MineJobs.login("13800000052");
+        AppRun.login("13800000052");
         UpgradeVIPActivity vip = upgradeFromMine(MineJobs.mine());
-        MineJobs.call(cb -> HttpApi.login(cb, "13800000052", "secret", "device-2"));
+        AppRun.call(cb -> HttpApi.login(cb, "13800000052", "secret", "device-2"));
         vip.findViewById(R.id.btn_upgrade).performClick();
         AppRun.await(() -> "您的账号已在其他设备登录，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         AppRun.settle();

@@ -52,7 +52,7 @@ public class WebPageTest {
 
     @Test
     public void pageFromMineLoadsWithItsTitleAndItsScriptGetsUserJumpsAndShares() throws Exception {
-        UserBean user = DetailTest.login("13600000001");
+        UserBean user = AppRun.login("13600000001");
         Intent guide = DetailTest.tapOnMine(R.id.user_gou_mai_jiao_cheng);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, guide).setup().get();
         WebView view = webView(web);

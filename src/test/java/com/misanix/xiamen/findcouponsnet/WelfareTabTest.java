@@ -103,18 +103,18 @@ public class WelfareTabTest {
         openGoods(2, "p1003");
 
         toEnd();
-        HomeTabTest.pull(refresh, -400);
+        AppRun.pull(refresh, -400);
         AppRun.await(() -> goods().getAdapter().getItemCount() == 21);
         // Past the last page: an empty page keeps the goods shown.
         toEnd();
-        HomeTabTest.pull(refresh, -400);
+        AppRun.pull(refresh, -400);
         AppRun.settle();
         assertEquals(21, goods().getAdapter().getItemCount());
         openGoods(20, "t2002");
 
         goods().scrollToPosition(0);
         AppRun.settle();
-        HomeTabTest.pull(refresh, 400);
+        AppRun.pull(refresh, 400);
         AppRun.await(() -> goods().getAdapter().getItemCount() == 11);
         openGoods(1, "t2006");
     }
@@ -125,7 +125,7 @@ public class WelfareTabTest {
         assertEquals(SearchInputActivity.class.getName(), next().getComponent().getClassName());
 
         server.stop();
-        HomeTabTest.pull(root.findViewById(R.id.refresh_layout), 400);
+        AppRun.pull(root.findViewById(R.id.refresh_layout), 400);
         AppRun.await(() -> "获取热搜词失败".equals(ShadowToast.getTextOfLatestToast()));
         AppRun.settle();
         assertEquals(7, keywords().getAdapter().getItemCount());
