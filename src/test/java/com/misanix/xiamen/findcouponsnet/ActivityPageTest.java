@@ -2,6 +2,7 @@ package com.misanix.xiamen.findcouponsnet;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import com.misanix.xiamen.findcouponsnet.activity.ListActivity;
 import com.misanix.xiamen.findcouponsnet.activity.LoginActivity;
 import com.misanix.xiamen.findcouponsnet.fragment.MainFragment;
+import com.misanix.xiamen.findcouponsnet.utils.FileUtil;
 import com.misanix.xiamen.findcouponsnet.widget.DialogShare;
 
 import org.junit.After;
@@ -23,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -91,7 +93,14 @@ public class ActivityPageTest {
         assertEquals(10, all.getAdapter().getItemCount());
 
         // The flyer link came with the page: sharing to WeChat sends it as a picture.
+        byte[] flyer = sharedFlyer(list);
+        assertEquals("PNG", new String(flyer, 1, 3, "US-ASCII"));
+    }
+
+    /** Taps 分享 and WeChat on the page; answers the picture file that the share sends. */
+    private static byte[] sharedFlyer(ListActivity list) throws Exception {
         list.findViewById(R.id.head_right_text).performClick();
+        AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof DialogShare && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("朋友圈", "微信好友", "QQ空间", "QQ好友", "取消"), AppRun.dialogTexts());
         ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
         AppRun.await(() -> shadowOf(list).peekNextStartedActivity() != null);
@@ -100,16 +109,15 @@ public class ActivityPageTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         ArrayList<Uri> images = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        try (InputStream in = new FileInputStream(images.get(0).getPath())) {
-            byte[] head = new byte[4];
-            assertEquals(4, in.read(head));
-            assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
-        }
+        return Files.readAllBytes(new File(images.get(0).getPath()).toPath());
     }
 
     @Test
     public void guestSharesOnlyAfterLogin() throws Exception {
+        // A device with an id: the first start stores a guest user.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-16");
         ListActivity list = fromBanner();
+        assertNotNull(App.getUser(list));
         assertEquals(3, ((TabLayout) list.findViewById(R.id.tab_layout)).getTabCount());
         list.findViewById(R.id.head_right_text).performClick();
         Intent login = shadowOf(list).getNextStartedActivity();
@@ -118,9 +126,12 @@ public class ActivityPageTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof DialogShare);
 
         // Back from the login, the page fetches its flyer link and then offers the share.
+        // The flyer shared is the one with the user's invitation code, not the guest's.
         AppRun.login("13800000012");
-        list.findViewById(R.id.head_right_text).performClick();
-        AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof DialogShare && ShadowDialog.getLatestDialog().isShowing());
+        byte[] flyer = sharedFlyer(list);
+        String code = App.getUser(list).getInvitationCode();
+        File expected = FileUtil.downloadPicture(server.address() + "img/flyer_1_" + code + ".png");
+        assertArrayEquals(Files.readAllBytes(expected.toPath()), flyer);
         assertEquals(3, ((TabLayout) list.findViewById(R.id.tab_layout)).getTabCount());
     }
 

@@ -169,7 +169,11 @@ public class MoneyTest {
         // The server took exactly what was typed.
         assertEquals(5.31, MineJobs.serverUser(u).getBalanceMoney(), 1e-9);
 
+        // After a second withdrawal the remainder shown is the one 全部提现 takes whole.
+        assertTrue(withdraw(tiXian, "1.10"));
+        assertEquals("可提现金额 4.21", text(tiXian, R.id.ke_ti_xian_jin_e));
         tiXian.findViewById(R.id.quan_bu_ti_xian).performClick();
+        assertEquals("4.21", text(tiXian, R.id.ti_xian_shu_ru));
         assertTrue(withdraw(tiXian, text(tiXian, R.id.ti_xian_shu_ru)));
         assertEquals("可提现金额 0", text(tiXian, R.id.ke_ti_xian_jin_e));
         assertEquals(0, MineJobs.serverUser(u).getBalanceMoney(), 1e-9);

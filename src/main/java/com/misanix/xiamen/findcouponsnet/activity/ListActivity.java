@@ -125,7 +125,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     // A share link is requested only for a logged-in user, so a guest never gets a
                     // shareUrl from this reply.
-                    if (user != null) HttpApi.getShareEventUrl(this, user.getId(), user.getAccessToken(), activityBean.getActivityId());
+                    if (App.isUserLogin(context)) HttpApi.getShareEventUrl(this, user.getId(), user.getAccessToken(), activityBean.getActivityId());
                     break;
 
                 case GET_SHARE_EVENT_URL:

@@ -182,9 +182,9 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                 case GET_AGENT_MONEY:
                     canClick = true;
                     dialogAlertSimple.show();
-                    // The shown balance is reduced locally rather than reloaded. For example, 20.0
-                    // - 5.5 is displayed as the formatted 14.5.
-                    keTiXianCount -= shuRuCount;
+                    // The shown balance is reduced locally rather than reloaded, kept to cents as
+                    // onCreate takes it. For example, 20.0 - 5.5 is displayed as 14.5.
+                    keTiXianCount = Double.parseDouble(StringUtil.getFormatPrice(keTiXianCount - shuRuCount));
                     keTiXian.setText("可提现金额 "+ StringUtil.getFormatPrice(keTiXianCount));
                     break;
             }
