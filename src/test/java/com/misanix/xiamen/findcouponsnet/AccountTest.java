@@ -191,6 +191,11 @@ public class AccountTest {
         assertEquals("该手机号已注册，请直接登录", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(App.isUserLogin(login));
+
+        // Out of the server's reach, a code request's wait still ends.
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        App.serverAddress = "http://127.0.0.1:1/";
+        submit(login, R.id.register_get_code);
     }
 
     // ---- J18

@@ -143,5 +143,12 @@ public class ActivityPageTest {
         AppRun.settle();
         assertNull(((ViewPager) list.findViewById(R.id.view_pager)).getAdapter());
         assertEquals(Arrays.asList("返回", "分享"), AppRun.texts(list.getWindow().getDecorView()));
+
+        // Logged in, 分享 asks for the page again; its failure takes the wait down.
+        AppRun.login("13800000013");
+        list.findViewById(R.id.head_right_text).performClick();
+        assertTrue(AppRun.dialogTexts().contains("请稍候"));
+        AppRun.await(() -> AppRun.dialogTexts().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DialogShare);
     }
 }

@@ -16,7 +16,11 @@ import com.misanix.xiamen.findcouponsnet.activity.SearchInputActivity;
 import com.misanix.xiamen.findcouponsnet.activity.SearchResultActivity;
 import com.misanix.xiamen.findcouponsnet.activity.ShouCangJiaActivity;
 import com.misanix.xiamen.findcouponsnet.activity.TaobaoActivity;
+import com.google.gson.Gson;
+import com.misanix.xiamen.findcouponsnet.bean.ReturnBean;
 import com.misanix.xiamen.findcouponsnet.fragment.MainFragment;
+import com.misanix.xiamen.findcouponsnet.http.ApiEnum;
+import com.misanix.xiamen.findcouponsnet.http.BaseApi;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -146,6 +150,11 @@ public class ChannelTest {
         screen.findViewById(R.id.view_pager).computeScroll();
     }
 
+    /** A hot-search reply as the server sends it. */
+    private static ReturnBean<?> hotWords(String list) {
+        return new Gson().fromJson("{\"code\":" + BaseApi.SUCCESS_CODE + ",\"data\":" + list + "}", ApiEnum.GET_HOT_SEARCH.getTypeToken().getType());
+    }
+
     private static Intent tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
         return shadowOf(screen).getNextStartedActivity();
@@ -187,6 +196,9 @@ public class ChannelTest {
         assertEquals(SearchResultActivity.class.getName(), hot.getComponent().getClassName());
         assertEquals("衬衫", hot.getStringExtra("keyword"));
         assertEquals(1, hot.getIntExtra("dataType", 0));
+        // A reload with fewer hot words: the buttons still shown search for what they show.
+        taobao.onApiResult(true, ApiEnum.GET_HOT_SEARCH, hotWords("[{\"title\":\"连衣裙\"}]"), 0);
+        assertEquals("衬衫", tap(taobao, R.id.type_image_2).getStringExtra("keyword"));
         taobao.findViewById(R.id.search_layout).performClick();
         SearchInputActivity input = SearchTest.next(taobao, SearchInputActivity.class);
         assertEquals("淘宝", ((TextView) input.findViewById(R.id.source_text)).getText().toString());
@@ -222,6 +234,8 @@ public class ChannelTest {
         Intent hot = tap(pdd, R.id.type_image_1);
         assertEquals("脐橙", hot.getStringExtra("keyword"));
         assertEquals(2, hot.getIntExtra("dataType", 0));
+        pdd.onApiResult(true, ApiEnum.GET_HOT_SEARCH, hotWords("[]"), 0);
+        assertEquals("脐橙", tap(pdd, R.id.type_image_1).getStringExtra("keyword"));
         assertEquals(2, tap(pdd, R.id.search_layout).getIntExtra("dataType", 0));
         // Logged in, the favourites open at once.
         assertEquals(ShouCangJiaActivity.class.getName(), tap(pdd, R.id.btn_shou_cang_jia).getComponent().getClassName());

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.misanix.xiamen.findcouponsnet.activity.BaseActivity;
 import com.misanix.xiamen.findcouponsnet.activity.DetailActivity;
 import com.misanix.xiamen.findcouponsnet.activity.LoginActivity;
@@ -35,11 +37,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import server.StubServer;
 
 import static org.junit.Assert.*;
@@ -262,6 +271,42 @@ public class DetailTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(gone.isFinishing());
 
+    }
+
+    @Test
+    public void leavingWhileThePictureDownloadsDropsIt() throws Exception {
+        // Goods of platform 3 show the listed data at once; their picture comes through a relay
+        // that holds it until the page is gone.
+        CountDownLatch gone = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            try {
+                gone.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ex.getResponseHeaders().set("Location", server.address() + "img/slow.png");
+            ex.sendResponseHeaders(307, -1);
+            ex.close();
+        });
+        slow.start();
+        Intent intent = detailFromWelfareList(1);
+        JsonObject goods = new Gson().toJsonTree(intent.getSerializableExtra("mainDataBean")).getAsJsonObject();
+        goods.addProperty("platform", "3");
+        goods.addProperty("imageUrl", "http://127.0.0.1:" + slow.getAddress().getPort() + "/slow.png");
+        intent.putExtra("mainDataBean", new Gson().fromJson(goods, MainDataBean.class));
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            open(intent);
+            controller.pause().stop().destroy();
+            gone.countDown();
+            AppRun.settle();
+        } finally {
+            RxJavaPlugins.reset();
+            slow.stop(0);
+        }
+        assertEquals(new ArrayList<Throwable>(), errors);
     }
 
     @Test

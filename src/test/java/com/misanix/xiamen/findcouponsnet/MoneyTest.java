@@ -148,6 +148,17 @@ public class MoneyTest {
     }
 
     @Test
+    public void openedLoggedOutItLoadsOnceLoggedInThroughWithdraw() throws Exception {
+        ActivityController<MoneyDetailActivity> controller = Robolectric.buildActivity(MoneyDetailActivity.class).setup();
+        MoneyDetailActivity money = controller.get();
+        assertTrue(MineJobs.tap(money, R.id.ti_xian).getBooleanExtra("isCheck", false));
+        MineJobs.earn(AppRun.login("13800000023"));
+        controller.pause().resume();
+        RecyclerView list = money.findViewById(R.id.recycler_view);
+        AppRun.await(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
     public void withdrawToTheChosenAlipayAccount() throws Exception {
         UserBean u = richUser("13800000023");
         TiXianActivity tiXian = withdrawScreen(balanceFromMine());

@@ -138,6 +138,9 @@ public class PosterTest {
 
     @Test
     public void withTheServerDownThePostersSayWhatFailed() throws Exception {
+        // Opened with nobody stored, the poster asks nothing and shows no wait.
+        Robolectric.buildActivity(ShareImageActivityV2.class).setup();
+        assertFalse(AppRun.dialogTexts().contains("请稍候"));
         login("13800000221");
         startMine();
         ServerSocket closed = new ServerSocket(0);

@@ -63,6 +63,9 @@ public class WebPageTest {
         assertEquals(view.getTitle(), web.getTitle().toString());
 
         assertEquals("{\"userId\":\"" + user.getId() + "\",\"userToken\":\"" + user.getAccessToken() + "\"}", js(web, "getUserInfo"));
+        // A link followed to another site: its page gets no user.
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://example.com/", null);
+        assertNull(js(web, "getUserInfo"));
 
         // goToPage: a link opens another web page; page data opens its screen, login-checked.
         js(web, "goToPage", App.serverAddress + "page/newcomer");
@@ -122,11 +125,21 @@ public class WebPageTest {
             assertFalse(sheet.isShowing());
         }
         assertNull(shadowOf(web).getNextStartedActivity());
+        // A video card whose picture isn't given or is missing: the wait ends, nothing is shared.
+        for (String image : new String[]{"", App.serverAddress + "missing/video.png"}) {
+            js(web, "shareVideoInfo", App.serverAddress + "page/video", image, "视频好物", "9.9", "19.9", 1);
+            AppRun.await(() -> !AppRun.dialogTexts().contains("请稍候"));
+        }
+        assertNull(shadowOf(web).getNextStartedActivity());
 
         // WeChat's scheme leaves for the system; other links load in the page.
         WebViewClient client = shadowOf(view).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(view, "weixin://wap/pay?prepayid=1"));
         assertEquals("weixin://wap/pay?prepayid=1", shadowOf(web).getNextStartedActivity().getDataString());
+        // With no app for it, the page stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "weixin://wap/pay?prepayid=2"));
+        assertFalse(web.isFinishing());
         assertFalse(client.shouldOverrideUrlLoading(view, App.webAddress + "rule"));
     }
 }

@@ -75,6 +75,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -168,6 +169,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private File mainImageFile;
     private DialogInviteFriend dialogInviteFriend;
     private Bitmap screenshot;
+    /** The banner downloads still running; leaving the page drops them. */
+    private CompositeDisposable bannerLoads = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -392,7 +395,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if (isFinishing() || isDestroyed() || StringUtil.isEmpty(imageUrl)) {
             return;
         }
-        Observable.create(new ObservableOnSubscribe<File>() {
+        bannerLoads.add(Observable.create(new ObservableOnSubscribe<File>() {
             @Override
             public void subscribe(ObservableEmitter<File> e) {
                 RequestOptions options = new RequestOptions()
@@ -445,7 +448,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         // the links and the share image.
                         getShareParams();
                     }
-                });
+                }));
     }
 
     @Override
@@ -1019,6 +1022,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        bannerLoads.dispose();
         if (screenshot != null) {
             screenshot.recycle();
             screenshot = null;

@@ -60,6 +60,7 @@ public class ForgetPasswordActivity extends BaseParentActivity implements View.O
      * instead of going to the main page.
      */
     private boolean isCheck = false;
+    private VerifyCodeTimer codeTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -156,7 +157,7 @@ public class ForgetPasswordActivity extends BaseParentActivity implements View.O
                     setBtnEnable(false);
                     // Runs for 60 seconds, ticking once a second; the button stays unclickable
                     // until onFinish.
-                    VerifyCodeTimer codeTimer = new VerifyCodeTimer(60 * 1000, 1000);
+                    codeTimer = new VerifyCodeTimer(60 * 1000, 1000);
                     codeTimer.start();
                     break;
                 case UPDATE_PASSWORD:
@@ -203,6 +204,15 @@ public class ForgetPasswordActivity extends BaseParentActivity implements View.O
     //跳转到主页
     private void jump() {
         IntentUtil.getInstance().jumpOther(this, MainActivity.class, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown touches this screen's button, so it ends with the screen.
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
     }
 
     //验证码倒计时

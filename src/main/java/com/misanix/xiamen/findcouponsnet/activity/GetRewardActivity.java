@@ -183,6 +183,8 @@ public class GetRewardActivity extends BaseActivity implements OnRefreshLoadMore
         } else {
             switch (type) {
                 case GET_TASK_REWARD_LIST:
+                    // A failed next page is asked for again by the next load-more.
+                    if (pageNum > 1) pageNum--;
                     if (dataList == null || dataList.size() == 0) {
                         setHasData(false);
                     } else {

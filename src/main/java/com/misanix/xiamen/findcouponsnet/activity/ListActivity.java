@@ -149,8 +149,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
                     break;
             }
         } else {
-            // Only share-link failures raise an alert; a failed GET_ACTIVITY shows nothing.
+            // A failure ends a pending share. Only share-link failures raise an alert; a failed
+            // GET_ACTIVITY only takes the progress down.
+            isShare = false;
             switch(api) {
+                case GET_ACTIVITY:
+                    Progress.dismiss(context);
+                    break;
+
                 case GET_SHARE_EVENT_URL:
                     App.showApiAlert(context, bean, "获取分享链接失败");
                     break;

@@ -86,6 +86,7 @@ public class LoginActivity extends BaseParentActivity implements View.OnClickLis
 	private Class jumpClass;
 	/** 传递数据 **/
 	private Bundle data;
+	private VerifyCodeTimer codeTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -244,13 +245,17 @@ public class LoginActivity extends BaseParentActivity implements View.OnClickLis
 					// Without data the timer is not started and the button stays usable.
 					if (verifyCodeBean == null) return;
 					setBtnEnable(false);
-					new VerifyCodeTimer(60 * 1000, 1000).start();
+					codeTimer = new VerifyCodeTimer(60 * 1000, 1000);
+					codeTimer.start();
 					break;
 			}
 		} else {
-			// Only login and register failures raise an alert; a failed code request shows
-			// nothing.
+			// Only login and register failures raise an alert; a failed code request only takes
+			// the progress down.
 			switch (api) {
+				case GET_VERIFY_CODE:
+					Progress.dismiss(context);
+					break;
 				case LOGIN:
 				case REGISTER:
 					App.showApiAlert(context, bean, "登陆失败");
@@ -261,6 +266,15 @@ public class LoginActivity extends BaseParentActivity implements View.OnClickLis
 
 	private void jump() {
 		IntentUtil.getInstance().jumpOther(this, MainActivity.class, true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown touches this screen's button, so it ends with the screen.
+		if (codeTimer != null) {
+			codeTimer.cancel();
+		}
 	}
 
 	private void setLayout(int type) {

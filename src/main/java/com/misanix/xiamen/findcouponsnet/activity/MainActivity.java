@@ -420,6 +420,8 @@ public class MainActivity extends BaseParentActivity implements View.OnClickList
                     }
                     if (!StringUtil.isEmpty(rb.getMessage())) {
                         Progress.dismiss(activity, false, rb.getMessage());
+                    } else {
+                        Progress.dismiss(activity);
                     }
                     break;
                 case GET_PROFIT_RATE:

@@ -132,8 +132,9 @@ public class MoneyDetailActivity extends BaseActivity implements MoneyDetailAdap
 
     /** 访问网络得到数据 */
     private void getData(){
-        // Nothing is requested unless the user is logged in. The user here is the one read in
-        // onCreate and is not re-read.
+        // Nothing is requested unless the user is logged in. The user is re-read, so a login made
+        // since onCreate is picked up.
+        user = App.getUser(context);
         if (App.isUserLogin(context)){
             HttpApi.getAgentMoneyLog(this,user.getId(),user.getAccessToken(),page,pageSize);
         }
@@ -218,6 +219,8 @@ public class MoneyDetailActivity extends BaseActivity implements MoneyDetailAdap
         }else {
             switch (apiEnum){
                 case GET_AGENT_MONEY_LOG:
+                    // A failed next page is asked for again by the next load-more.
+                    if (page > 1) page--;
                     // On failure, rows already loaded stay visible; the empty state appears only
                     // if none were ever loaded.
                     if (dataList == null || dataList.size() == 0) {
@@ -248,7 +251,7 @@ public class MoneyDetailActivity extends BaseActivity implements MoneyDetailAdap
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        // The page number advances before the request and is not rolled back if the request fails.
+        // The page number advances before the request and is rolled back if the request fails.
         page ++;
         getData();
     }

@@ -225,7 +225,9 @@ public class PinduoduoActivity extends BaseParentActivity implements View.OnClic
             return;
         }
         for (int i = 0; i < buttonList.size(); i++){
-            final int index = i;
+            // Each button searches for the title it shows, taken now, so a later reload with a
+            // shorter list leaves it working.
+            final String keyword = buttonList.get(i).getTitle();
             // Views are looked up by name, 1-based: entry i uses type_image_(i+1) and
             // type_text_(i+1). The layout must define an image view for every entry.
             ImageView imageView = (ImageView) findViewById(getImageID(i+1));
@@ -239,9 +241,7 @@ public class PinduoduoActivity extends BaseParentActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    // buttonList is read at click time, so a later reload changes what an existing
-                    // button searches for.
-                    bundle.putSerializable("keyword",buttonList.get(index).getTitle());
+                    bundle.putSerializable("keyword",keyword);
                     bundle.putInt("dataType",2);
                     IntentUtil.getInstance().jumpDetail(context,SearchResultActivity.class,bundle,false);
                 }

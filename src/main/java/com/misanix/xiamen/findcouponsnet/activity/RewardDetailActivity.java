@@ -170,8 +170,12 @@ public class RewardDetailActivity extends BaseActivity implements OnRefreshLoadM
                     // after the yuan sign.
                     totalReward.setText("\u00a5" + StringUtil.getFormatPrice(data.getTotalAmount() * 1.0 / 100));
                     List<TaskRewardBean> finishList = data.getFinishList();
-                    // The old rows stay and isClear stays set until a page with rows arrives.
-                    if (finishList == null || finishList.size() == 0) return;
+                    // The old rows stay and isClear stays set until a page with rows arrives; an
+                    // empty next page is asked for again by the next load-more.
+                    if (finishList == null || finishList.size() == 0) {
+                        if (pageNum > 1) pageNum--;
+                        return;
+                    }
                     if (isClear) {
                         dataList.clear();
                         isClear = false;
@@ -181,6 +185,9 @@ public class RewardDetailActivity extends BaseActivity implements OnRefreshLoadM
                     adapter.refreshData(dataList);
                     break;
             }
+        } else if (pageNum > 1) {
+            // A failed next page is asked for again by the next load-more.
+            pageNum--;
         }
     }
 

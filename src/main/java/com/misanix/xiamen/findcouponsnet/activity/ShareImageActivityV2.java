@@ -82,10 +82,10 @@ public class ShareImageActivityV2 extends BaseActivity implements View.OnClickLi
         initView();
         initDialog();
 
-        Progress.show(this, "请稍候");
-        // With no logged-in user no request is sent, and url stays null for copying and link
-        // sharing.
+        // With no logged-in user no request is sent, nor a progress shown, and url stays null for
+        // copying and link sharing.
         if (user != null) {
+            Progress.show(this, "请稍候");
             HttpApi.getShareBackground(this, user.getId(), user.getAccessToken());
             HttpApi.getShareImage(this, user.getId(), user.getAccessToken());
         }

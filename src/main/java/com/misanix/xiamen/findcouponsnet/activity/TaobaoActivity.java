@@ -252,14 +252,14 @@ public class TaobaoActivity extends BaseParentActivity
             // screen and 120 px, each image is 240 x 240.
             int width = (int)((ScreenUtil.getScreenWidth(context) - getResources().getDimension(R.dimen.x120)) / 4);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(width, width));
-            // The listener reads buttonList when clicked, so it uses whatever list is current at
-            // that moment.
-            final int finalI = i;
+            // The listener searches for the title this button shows, taken now, so a later
+            // reload with a shorter list leaves it working.
+            final String title = buttonList.get(i).getTitle();
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("keyword", buttonList.get(finalI).getTitle());
+                    bundle.putSerializable("keyword", title);
                     bundle.putInt("dataType", 1);
                     IntentUtil.getInstance().jumpDetail(context,
                             SearchResultActivity.class, bundle, false);

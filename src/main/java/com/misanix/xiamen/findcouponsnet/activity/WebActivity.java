@@ -1,6 +1,7 @@
 package com.misanix.xiamen.findcouponsnet.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -92,6 +93,8 @@ public class WebActivity extends BaseActivity implements DialogShare.OnShareClic
     private String TAG = "WebActivity";
 
     private String url = "";
+    /** The page the view shows now; the bridge gives the user only to the app's own pages. */
+    private volatile String pageUrl = "";
 
     private String apkTag = ".apk";
 
@@ -135,11 +138,13 @@ public class WebActivity extends BaseActivity implements DialogShare.OnShareClic
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
         settings.setSupportZoom(true); //这里要注意，支持支持缩放要和内置缩放同时开启才生效
+        settings.setBuiltInZoomControls(true);
         settings.setTextZoom(100); //设置文字大小
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL); //设置为正常排版
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE); //关闭webview中缓存
         settings.setDomStorageEnabled(true);
         mWebView.addJavascriptInterface(new JSKit(), "JSClass");
+        pageUrl = url;
         mWebView.loadUrl(url);
         mWebView.setWebViewClient(new myWebViewClient());
         mWebView.setWebChromeClient(new myWebChromeClient());
@@ -216,7 +221,12 @@ public class WebActivity extends BaseActivity implements DialogShare.OnShareClic
     private void buyDirect(String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device takes the link's scheme; the page stays.
+            e.printStackTrace();
+        }
     }
 
 
@@ -226,6 +236,7 @@ public class WebActivity extends BaseActivity implements DialogShare.OnShareClic
             return;
         }
         if (StringUtil.isEmpty(imageUrl)) {
+            Progress.dismiss(context);
             return;
         }
         RequestOptions options = new RequestOptions().centerCrop().placeholder(R.color.grey_ccc).error(R.color.grey_ccc)
@@ -249,6 +260,11 @@ public class WebActivity extends BaseActivity implements DialogShare.OnShareClic
                         videoImageIv.setLayoutParams(params);
                         videoImageIv.setImageBitmap(resource);
                         App.shareImage(context, shareLayout, "");
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        Progress.dismiss(context);
                     }
                 });
     }
@@ -338,6 +354,7 @@ public class WebActivity extends BaseActivity implements DialogShare.OnShareClic
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
             if (url.contains(apkTag)) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -377,7 +394,8 @@ public class WebActivity extends BaseActivity implements DialogShare.OnShareClic
 
         @JavascriptInterface
         public String getUserInfo() {
-            if (user != null) {
+            // Only the app's own pages get the user; a page followed elsewhere gets nothing.
+            if (user != null && (pageUrl.startsWith(App.webAddress) || pageUrl.startsWith(App.serverAddress))) {
                 String userStr = "{\"userId\":\"" + user.getId() + "\",\"userToken\":\"" + user.getAccessToken() + "\"}";
                 return userStr;
             }
@@ -470,6 +488,7 @@ public class WebActivity extends BaseActivity implements DialogShare.OnShareClic
         mWebView.clearFormData();
         mWebView.clearHistory();
         mWebView.clearMatches();
+        mWebView.destroy();
     }
 
     private int getTypeImageId(int goodsType) {

@@ -67,6 +67,8 @@ public class WechatProgramActivity extends BaseActivity implements View.OnClickL
     private boolean isDeleteAuth = false;
     private String invitationCode;
     private boolean isClick = false;
+    /** Set by a rebind tap that waits for the code; the code then runs the authorization. */
+    private boolean isAuthClick = false;
     private boolean isBindWechat = false;
 
     /**
@@ -105,7 +107,8 @@ public class WechatProgramActivity extends BaseActivity implements View.OnClickL
 
         mShareAPI = UMShareAPI.get(context);
         if (user != null) {
-            // Only the background-image success path dismisses this progress dialog.
+            // The background-image reply dismisses this progress dialog, its failure through the
+            // alert.
             Progress.show(context, "请稍候");
             HttpApi.getShareWechatProgramBackground(this, user.getId(), user.getAccessToken());
             HttpApi.getWechatUserList(this, user.getId(), user.getAccessToken());
@@ -199,7 +202,7 @@ public class WechatProgramActivity extends BaseActivity implements View.OnClickL
                 // launches the mini program instead.
                 if (isBindWechat) {
                     if (StringUtil.isEmpty(invitationCode)) {
-                        isClick = true;
+                        isAuthClick = true;
                         HttpApi.getInvitationCode(this, user.getId(), user.getAccessToken());
                     } else {
                         authWechat();
@@ -282,7 +285,10 @@ public class WechatProgramActivity extends BaseActivity implements View.OnClickL
                     invitationCode = (String) bean.getData();
                     // The flag is cleared before launching, so a later code refresh does not open
                     // the mini program again.
-                    if (isClick) {
+                    if (isAuthClick) {
+                        isAuthClick = false;
+                        authWechat();
+                    } else if (isClick) {
                         isClick = false;
                         openWechatProgram();
                     }
