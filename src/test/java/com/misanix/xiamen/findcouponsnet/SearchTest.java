@@ -191,6 +191,8 @@ public class SearchTest {
         List<String> sent = requests.take("api/pdd/", 1);
         assertEquals(1, sent.size());
         assertTrue(sent.get(0).startsWith("api/pdd/pddGoodsSearch?") && sent.get(0).contains("keyword=纯棉") && sent.get(0).contains("pageNum=2"));
+        // Logged in meanwhile: the refreshed rows are bound for the user.
+        AppRun.login("13800000031");
         AppRun.pull(refresh, 500);
         AppRun.settle();
         assertTrue(requests.take("api/pdd/", 1).get(0).contains("pageNum=1"));

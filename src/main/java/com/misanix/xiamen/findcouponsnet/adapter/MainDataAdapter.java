@@ -122,7 +122,7 @@ public class MainDataAdapter extends RecyclerView.Adapter<MainDataAdapter.ViewHo
 			return;
 		}
 		mFooterView = footerView;
-		notifyItemInserted(getItemCount());
+		notifyItemInserted(getItemCount() - 1);
 	}
 
 	public void refreshData(List<MainDataBean> dataList) {
@@ -243,6 +243,8 @@ public class MainDataAdapter extends RecyclerView.Adapter<MainDataAdapter.ViewHo
 		// The login state is checked on every bind. VIP type 1 shows the upgrade earning, type 2
 		// and logged-out users see the unlock prompt, and every other type hides it.
 		if (App.isUserLogin(activity)) {
+			// Re-read, as a login may have come after this adapter was built.
+			this.user = App.getUser(activity);
 			switch (user.getVipType()) {
 				case 1:
 					holder.itemUnlock.setVisibility(View.VISIBLE);
@@ -570,6 +572,12 @@ public class MainDataAdapter extends RecyclerView.Adapter<MainDataAdapter.ViewHo
 							}
 						});
 						dialogShare.show();
+					}
+
+					@Override
+					public void onLoadFailed(Drawable errorDrawable) {
+						// No picture, no share card: the wait ends.
+						Progress.dismiss(activity);
 					}
 				});
 	}

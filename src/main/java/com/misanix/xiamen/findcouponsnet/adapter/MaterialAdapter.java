@@ -93,7 +93,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
         // pos and bean are captured by every listener below, so clicks act on the position this
         // row had at bind time.
-        final int pos = holder.getLayoutPosition();
+        final int pos = position;
         final MaterialBean bean = dataList.get(pos);
         ImageUtil.showImage(activity, bean.getHeadImageUrl(), holder.userImageIv, R.color.transparent);
         holder.titleTv.setText(bean.getNickName());
@@ -349,13 +349,14 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.ViewHo
      * 获取经过格式化后的字符串
      */
     private String getFormatString(String oldString, String goodsUrl, String shortUrl, String tbCode) {
-        // Empty or null content yields "", and the callbacks then receive empty text. goodsUrl and
-        // shortUrl collapse to "" when empty.
+        // Empty or null content yields "", and the callbacks then receive empty text. goodsUrl,
+        // shortUrl and tbCode (none for a Pinduoduo goods) collapse to "" when empty.
         if (StringUtil.isEmpty(oldString)) {
             return "";
         }
         goodsUrl = StringUtil.isEmpty(goodsUrl) ? "" : goodsUrl;
         shortUrl = StringUtil.isEmpty(shortUrl) ? "" : shortUrl;
+        tbCode = StringUtil.isEmpty(tbCode) ? "" : tbCode;
         return oldString.replaceAll("\\\\n", "\n")
                 .replaceAll("\\{\\{goods\\}\\}", goodsUrl)
                 .replaceAll("\\{\\{invitation\\}\\}", shortUrl)

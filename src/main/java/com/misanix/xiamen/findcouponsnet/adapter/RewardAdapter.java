@@ -42,7 +42,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.ViewHolder
             return;
         }
         mFooterView = footerView;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void refreshData(List<TaskRewardBean> dataList) {

@@ -170,7 +170,8 @@ public class ShareImageAdapter extends RecyclerView.Adapter<ShareImageAdapter.Vi
 
             // The height is still 0 when the holder is built, so it is read after the first layout
             // pass. The listener removes itself so it runs once.
-            if(mainImageParam == null){
+            // The header has no main image to measure.
+            if(mainImageParam == null && shareMainImage != null){
                 shareMainImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {

@@ -90,7 +90,7 @@ public class ShouCangJiaAdapter extends RecyclerView.Adapter <ShouCangJiaAdapter
         // Only the first footer is kept; later calls are ignored.
         if (mFooterView != null) return;
         mFooterView = footerView;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**

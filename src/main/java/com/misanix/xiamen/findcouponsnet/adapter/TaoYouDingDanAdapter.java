@@ -140,6 +140,10 @@ public class TaoYouDingDanAdapter extends RecyclerView.Adapter<TaoYouDingDanAdap
                 holder.orderState.setText("确认收货");
                 holder.jieSuanJinE.setTextColor(activity.getResources().getColor(R.color.main_text_color));
                 break;
+            default: // a recycled row keeps no other order's state
+                holder.orderState.setText("");
+                holder.jieSuanJinE.setTextColor(activity.getResources().getColor(R.color.main_text_color));
+                break;
         }
         //消费金额
         holder.xiaoFeiJinE.setText("消费 ¥" + bean.getOrderAmount());

@@ -59,8 +59,9 @@ public class WechatUserAdapter extends RecyclerView.Adapter<WechatUserAdapter.Vi
             return;
         }
         mFooterView = footerView;
-        // The field is already set here, so getItemCount() already counts the footer.
-        notifyItemInserted(getItemCount());
+        // The field is already set here, so getItemCount() already counts the footer, which is
+        // the last row.
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
