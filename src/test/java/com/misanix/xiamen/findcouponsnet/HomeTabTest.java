@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.misanix.xiamen.findcouponsnet.activity.BaseParentActivity;
 import com.misanix.xiamen.findcouponsnet.activity.ListActivity;
 import com.misanix.xiamen.findcouponsnet.activity.LoginActivity;
 import com.misanix.xiamen.findcouponsnet.activity.MainActivity;
@@ -209,6 +210,27 @@ public class HomeTabTest {
         AppRun.settle();
         assertEquals(firstPage, posts.getAdapter().getItemCount());
         assertEquals(0f, content.getTranslationY(), 0f);
+    }
+
+    @Test
+    public void pullsBeforeTheCircleTabsLoadedAskForThemAgain() throws Exception {
+        // The home tab on its own, its requests out of the server's reach: no circle pages.
+        String live = App.serverAddress;
+        App.serverAddress = "http://127.0.0.1:1/";
+        BaseParentActivity host = Robolectric.buildActivity(BaseParentActivity.class).setup().get();
+        MainFragment alone = MainFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, alone).commitNow();
+        AppRun.settle();
+        ViewPager circles = alone.getView().findViewById(R.id.view_pager);
+        assertNull(circles.getAdapter());
+
+        // In reach again: a pull up only ends, a pull down asks for the tabs again.
+        App.serverAddress = live;
+        View refresh = alone.getView().findViewById(R.id.refresh_layout);
+        AppRun.pull(refresh, -400);
+        AppRun.pull(refresh, 400);
+        AppRun.await(() -> circles.getAdapter() != null);
+        assertEquals(3, circles.getAdapter().getCount());
     }
 
     private ViewPager bannerPager() {

@@ -17,10 +17,13 @@ import com.misanix.xiamen.findcouponsnet.activity.LoginActivity;
 import com.misanix.xiamen.findcouponsnet.activity.MainActivity;
 import com.misanix.xiamen.findcouponsnet.activity.MaterialActivity;
 import com.misanix.xiamen.findcouponsnet.activity.ViewPictureActivity;
+import com.google.gson.Gson;
 import com.misanix.xiamen.findcouponsnet.bean.MainDataBean;
+import com.misanix.xiamen.findcouponsnet.bean.MaterialBean;
 import com.misanix.xiamen.findcouponsnet.bean.ReturnBean;
 import com.misanix.xiamen.findcouponsnet.bean.UserBean;
 import com.misanix.xiamen.findcouponsnet.fragment.MainFragment;
+import com.misanix.xiamen.findcouponsnet.fragment.MaterialFragment;
 import com.misanix.xiamen.findcouponsnet.http.BaseApi;
 import com.misanix.xiamen.findcouponsnet.http.HttpApi;
 import com.misanix.xiamen.findcouponsnet.service.DownloadPictureService;
@@ -81,6 +84,13 @@ public class MaterialFeedTest {
         assertEquals(3, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertEquals("补水面膜20片，券后39元", share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(AppRun.texts(row(feed, 0)).contains("已被转发9次"));
+        // Forwarded again while its middle picture can't be had: the other two are shared.
+        MaterialFragment circle = (MaterialFragment) ((MainFragment) main.getSupportFragmentManager().findFragmentByTag("mainFragment"))
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
+        MaterialBean gap = new Gson().fromJson("{\"id\":103,\"shareCount\":9,\"imageUrls\":[\"" + img + "103_1.png\",\""
+                + server.address() + "missing/103_2.png\",\"" + img + "103_3.png\"]}", MaterialBean.class);
+        circle.onTransmit(0, gap, "补水面膜20片，券后39元");
+        assertEquals(2, chooser(main).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         // The second picture opens the viewer there.
         ((RecyclerView) row(feed, 0).findViewById(R.id.material_recycler_view)).getChildAt(1).performClick();
@@ -101,7 +111,7 @@ public class MaterialFeedTest {
         feed.scrollToPosition(0);
         AppRun.pull(main.findViewById(R.id.refresh_layout), 400);
         AppRun.settle();
-        assertTrue(AppRun.texts(row(feed, 0)).contains("已被转发9次"));
+        assertTrue(AppRun.texts(row(feed, 0)).contains("已被转发10次"));
         assertTrue(AppRun.texts(row(feed, 1)).contains("已被转发31次"));
     }
 

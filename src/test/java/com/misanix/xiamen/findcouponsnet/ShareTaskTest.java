@@ -9,6 +9,7 @@ import android.view.View;
 import com.misanix.xiamen.findcouponsnet.activity.GetRewardActivity;
 import com.misanix.xiamen.findcouponsnet.activity.MainActivity;
 import com.misanix.xiamen.findcouponsnet.activity.RewardDetailActivity;
+import com.misanix.xiamen.findcouponsnet.bean.ShareTaskBean;
 import com.misanix.xiamen.findcouponsnet.bean.UserBean;
 import com.misanix.xiamen.findcouponsnet.fragment.ShareFragment;
 import com.misanix.xiamen.findcouponsnet.http.HttpApi;
@@ -133,6 +134,14 @@ public class ShareTaskTest {
         } finally {
             relay.stop(0);
         }
+
+        // Another user logged in since the tab was built: the snatch is theirs.
+        server.useInApp();
+        AppRun.signIn(other);
+        snatch(2);
+        @SuppressWarnings("unchecked")
+        List<ShareTaskBean> theirs = (List<ShareTaskBean>) call(cb -> HttpApi.getShareTaskList(cb, other.getId(), other.getAccessToken(), 1, 10));
+        assertEquals(1, theirs.stream().filter(t -> t.getId() == 502).findFirst().get().getTaskStatus());
     }
 
     @Test

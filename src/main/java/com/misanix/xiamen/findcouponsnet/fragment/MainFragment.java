@@ -120,8 +120,8 @@ public class MainFragment extends BaseFragment implements Serializable, OnBanner
         initView();
         setDynamicSearchBar();
         listenBackEvent(this);
-        // Tabs are requested once here, page 1 with up to 30 entries. Refresh doesn't request them
-        // again.
+        // Tabs are requested here, page 1 with up to 30 entries. A refresh requests them again only
+        // while none have loaded.
         HttpApi.getCouponCircleTabList(this, 1, 30);
         getData();
         return view;
@@ -455,7 +455,8 @@ public class MainFragment extends BaseFragment implements Serializable, OnBanner
                         Progress.dismiss(context, false, "获取数据失败");
                         return;
                     }
-                    init();
+                    // A refresh may have asked again before the first reply; the pages are built once.
+                    if (fragmentList.size() == 0) init();
                     break;
             }
         } else {
@@ -600,15 +601,24 @@ public class MainFragment extends BaseFragment implements Serializable, OnBanner
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
         // Delegates to the visible tab's fragment. fragmentList is empty until the tab list has
-        // loaded.
+        // loaded, and then the pull only ends.
+        if (fragmentList.size() == 0) {
+            finishRefresh();
+            return;
+        }
         fragmentList.get(viewPager.getCurrentItem()).loadMore();
     }
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         // Pull-to-refresh reloads the header data (banner, buttons, videos) and the current tab's
-        // list.
+        // list; before the tab list has loaded, it asks for the tabs again.
         getData();
+        if (fragmentList.size() == 0) {
+            finishRefresh();
+            HttpApi.getCouponCircleTabList(this, 1, 30);
+            return;
+        }
         fragmentList.get(viewPager.getCurrentItem()).refresh();
     }
 

@@ -3,6 +3,7 @@ package com.misanix.xiamen.findcouponsnet.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -86,9 +87,10 @@ public class MaterialFragment extends BaseFragment implements MaterialAdapter.On
         user = App.getUser(context);
         initMainData();
         initView();
-        // Only tab 0 loads here. Other tabs wait for setUserVisibleHint, so a tab that is never
-        // shown makes no request.
-        if (index == 0) {
+        // Tab 0 loads here, and so does a tab shown before its view was made (a jump straight to
+        // it). Other tabs wait for setUserVisibleHint, so a tab that is never shown makes no
+        // request.
+        if (index == 0 || getUserVisibleHint()) {
             isLoad = true;
             getData();
         }
@@ -300,6 +302,8 @@ public class MaterialFragment extends BaseFragment implements MaterialAdapter.On
         }
         final ArrayList<String> urlList = materialBean.getImageUrls();
         if (urlList == null || urlList.size() <= 0) {
+            // A post without pictures still shares its text.
+            transmit(content, fileList);
             return;
         }
         Glide.with(context)
@@ -317,6 +321,18 @@ public class MaterialFragment extends BaseFragment implements MaterialAdapter.On
                         }
                         // With 3 urls the indexes are 0, 1, 2. At 2, fileIndex goes back to 0 so
                         // the next share starts fresh, and then the files are shared.
+                        if (fileIndex == urlList.size() - 1) {
+                            fileIndex = 0;
+                            transmit(content, fileList);
+                        } else {
+                            fileIndex++;
+                            downloadPicture(materialBean, content);
+                        }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        // A picture that can't be had is skipped, as a failed save is.
                         if (fileIndex == urlList.size() - 1) {
                             fileIndex = 0;
                             transmit(content, fileList);

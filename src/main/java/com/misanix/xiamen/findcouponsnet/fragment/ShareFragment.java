@@ -264,6 +264,8 @@ public class ShareFragment extends BaseFragment implements OnRefreshLoadMoreList
         } else {
             switch (apiEnum) {
                 case GET_SHARE_TASK_LIST:
+                    // A failed next page is asked for again by the next load-more.
+                    if (pageNum > 1) pageNum--;
                     App.showApiAlert(context, returnBean, "加载失败");
                     updateHaveData();
                     break;
@@ -463,6 +465,8 @@ public class ShareFragment extends BaseFragment implements OnRefreshLoadMoreList
             // Action 0 claims the task and starts the share chain. Action 1 only shows the reward
             // dialog.
             case 0:
+                // Re-read, so a login made since this tab was built is the one that snatches.
+                user = App.getUser(context);
                 Progress.show(context, "请稍候");
                 HttpApi.snatchTask(this, user.getId(), user.getAccessToken(), taskBean.getId());
                 break;

@@ -152,6 +152,8 @@ public class SouQuanFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initCategoryList() {
+        // A view made again for the same fragment starts the list over.
+        categoryList.clear();
         // Icon numbers start at 1, so index 0 maps to icon_re_sou_1 and index 11 to
         // icon_re_sou_12.
         for (int i = 0; i < 12; i++) {
@@ -223,14 +225,17 @@ public class SouQuanFragment extends BaseFragment implements View.OnClickListene
                 }
                 case GET_RECOMMEND_GOODS: {
                     // Clearing happens before the empty check, so a refresh that returns no goods
-                    // empties dataList without passing it to the adapter.
+                    // empties dataList, and the adapter is told so.
                     if (isClear) {
                         dataList.clear();
                     }
                     ArrayList<MainDataBean> list = (ArrayList<MainDataBean>) returnBean.getData();
                     // An empty page leaves pageNum advanced, so the next load-more asks for the
                     // page after it.
-                    if (list == null || list.size() == 0) return;
+                    if (list == null || list.size() == 0) {
+                        mainAdapter.refreshData(dataList);
+                        return;
+                    }
                     dataList.addAll(list);
                     // The whole accumulated list is passed each time, not just the new page.
                     mainAdapter.refreshData(dataList);
@@ -239,10 +244,15 @@ public class SouQuanFragment extends BaseFragment implements View.OnClickListene
             }
         } else {
             // Only the keyword request shows an alert; a failed goods request only ends the
-            // indicator.
+            // indicator and gives its page back.
             switch (api) {
                 case GET_HOT_KEYWORDS:{ //获取热搜词
                     App.showApiAlert(context,returnBean,"获取热搜词失败");
+                    break;
+                }
+                case GET_RECOMMEND_GOODS: {
+                    // A failed next page is asked for again by the next load-more.
+                    if (pageNum > 1) pageNum--;
                     break;
                 }
             }
@@ -299,8 +309,8 @@ public class SouQuanFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         isClear = false;
-        // pageNum advances before the request and is not rolled back if it fails; the hot keywords
-        // are fetched again as well.
+        // pageNum advances before the request and is rolled back if it fails; the hot keywords are
+        // fetched again as well.
         pageNum++;
         getData();
     }

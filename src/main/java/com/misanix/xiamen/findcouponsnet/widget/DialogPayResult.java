@@ -19,6 +19,7 @@ public class DialogPayResult extends Dialog {
     private OnWindowAlertListener listener;
 
     private boolean isSuccess = false;
+    private BaoKuanTimer countDownTimer;
 
     public DialogPayResult(Context context) {
         super(context, R.style.DialogStyle);
@@ -75,8 +76,19 @@ public class DialogPayResult extends Dialog {
      * Counts down 4000 ms with a tick every 1000 ms. Each call starts a new timer.
      */
     private void startTimer() {
-        BaoKuanTimer countDownTimer = new BaoKuanTimer(4000, 1000);
+        countDownTimer = new BaoKuanTimer(4000, 1000);
         countDownTimer.start();
+    }
+
+    /**
+     * A dialog closed before the countdown ends (back key, screen gone) reports nothing later.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private void updateTimer(long time) {
