@@ -138,6 +138,8 @@ public class SearchResultActivity extends BaseActivity implements OnRefreshLoadM
             }
             noDataText.setVisibility(dataList.size() == 0 ? View.VISIBLE : View.GONE);
         } else {
+            // A failed next page is asked for again by the next load-more.
+            if (pageNum > 1) pageNum--;
             App.showApiAlert(context, returnBean, "搜索失败");
         }
     }

@@ -125,6 +125,8 @@ public class ShouCangJiaActivity extends BaseActivity implements OnRefreshLoadMo
         } else {
             switch (type) {
                 case GET_FAVORITE_GOODS:
+                    // A failed next page is asked for again by the next load-more.
+                    if (pageNum > 1) pageNum--;
                     App.showApiAlert(context, returnBean, "加载失败");
                     break;
                 case DELETE_FAVORITE_GOOD:

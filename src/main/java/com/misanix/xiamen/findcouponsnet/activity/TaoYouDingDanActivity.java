@@ -114,6 +114,8 @@ public class TaoYouDingDanActivity extends BaseActivity implements OnRefreshLoad
             adapter.refreshData(dataList);
             noDataText.setVisibility(dataList.size() == 0 ? View.VISIBLE : View.GONE);
         } else {
+            // A failed next page is asked for again by the next load-more.
+            if (pageNum > 1) pageNum--;
             App.showApiAlert(context, returnBean, "获取订单失败");
         }
     }

@@ -110,6 +110,8 @@ public class ListFragment extends BaseFragment implements OnRefreshLoadMoreListe
                     break;
             }
         } else {
+            // A failed next page is asked for again by the next load-more.
+            if (pageNum > 1) pageNum--;
             App.showApiAlert(context, returnBean, "加载失败");
         }
     }

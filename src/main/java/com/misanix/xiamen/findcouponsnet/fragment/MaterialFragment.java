@@ -176,6 +176,8 @@ public class MaterialFragment extends BaseFragment implements MaterialAdapter.On
         } else {
             switch (api) {
                 case GET_COUPON_CIRCLE:
+                    // A failed next page is asked for again by the next load-more.
+                    if (pageNum > 1) pageNum--;
                     App.showApiAlert(context, returnBean, "加载失败");
                     break;
             }

@@ -162,6 +162,8 @@ public class TypeFragment extends BaseFragment implements MainDataAdapter.OnAdap
                     break;
             }
         } else {
+            // A failed next page is asked for again by the next load-more.
+            if (pageNum > 1) pageNum--;
             App.showApiAlert(context, returnBean, "加载失败");
             switch (api) {
 
