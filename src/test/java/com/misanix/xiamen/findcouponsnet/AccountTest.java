@@ -37,7 +37,7 @@ import static com.misanix.xiamen.findcouponsnet.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 login and register, J18 forgotten password, J19 settings and logout, started where a user starts them. */
+/** Login and register, forgotten password, settings and logout, started where a user starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private StubServer server;
@@ -78,7 +78,7 @@ public class AccountTest {
         assertEquals(target, intent.getSerializableExtra("jumpClass"));
     }
 
-    // ---- J17
+    // ---- login and register
 
     @Test
     public void registerFromAGatedEntryThenItsScreenOpens() throws Exception {
@@ -198,7 +198,7 @@ public class AccountTest {
         submit(login, R.id.register_get_code);
     }
 
-    // ---- J18
+    // ---- forgotten password
 
     @Test
     public void forgottenPasswordResetsAndEndsWhereALoginWould() throws Exception {
@@ -251,7 +251,7 @@ public class AccountTest {
         assertTrue(reset.isFinishing());
     }
 
-    // ---- J19
+    // ---- settings and logout
 
     @Test
     public void logoutFromMineLeavesTheAppLoggedOut() throws Exception {

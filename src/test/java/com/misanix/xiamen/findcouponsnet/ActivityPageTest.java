@@ -35,7 +35,7 @@ import server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 the activity page (ListActivity), opened by the home tab's first banner. */
+/** The activity page (ListActivity), opened by the home tab's first banner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class ActivityPageTest {

@@ -52,7 +52,7 @@ import server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 the Taobao and Pinduoduo channel screens, opened by the home tab's shortcut buttons. */
+/** The Taobao and Pinduoduo channel screens, opened by the home tab's shortcut buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class ChannelTest {

@@ -28,7 +28,7 @@ import server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: text found on the clipboard is offered as a Pinduoduo or Taobao search on screens that listen. */
+/** Text found on the clipboard is offered as a Pinduoduo or Taobao search on screens that listen. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardPromptTest {
     private StubServer server;

@@ -54,7 +54,7 @@ import server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the goods detail page, reached from the welfare list and from page data. */
+/** The goods detail page, reached from the welfare list and from page data. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
     private StubServer server;

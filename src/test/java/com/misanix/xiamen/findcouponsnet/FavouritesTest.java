@@ -26,7 +26,7 @@ import server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the favourites list, reached from Mine, home, the detail page and the channel screens. */
+/** The favourites list, reached from Mine, home, the detail page and the channel screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
     private StubServer server;

@@ -43,7 +43,7 @@ import server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the home tab (MainFragment) as MainActivity adds it once the profit rate answers. */
+/** The home tab (MainFragment) as MainActivity adds it once the profit rate answers. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     private StubServer server;

@@ -31,7 +31,7 @@ import server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 the main shell (tabs after the profit rate, the share tab's login, the index extra, back twice) and J4 the startup user requests. */
+/** The main shell (tabs after the profit rate, the share tab's login, the index extra, back twice) and the startup user requests. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
     private StubServer server;

@@ -45,7 +45,7 @@ import server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 the material feed (MaterialFragment) in the home tab's circles, and J31 the material circle from Mine. */
+/** The material feed (MaterialFragment) in the home tab's circles, and the material circle from Mine. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialFeedTest {
     private StubServer server;

@@ -40,7 +40,7 @@ import static com.misanix.xiamen.findcouponsnet.AccountTest.*;
 import static com.misanix.xiamen.findcouponsnet.AppRun.*;
 import static org.junit.Assert.*;
 
-/** J20 the Mine tab: profile, VIP labels, unread badge, every entry, and the WeChat mini-program entry. */
+/** The Mine tab: profile, VIP labels, unread badge, every entry, and the WeChat mini-program entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
     private StubServer server;

@@ -29,7 +29,7 @@ import static com.misanix.xiamen.findcouponsnet.AppRun.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 the balance and J22 the withdrawal, from Mine's balance entry. */
+/** The balance and the withdrawal, from Mine's balance entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
     private StubServer server;

@@ -27,7 +27,7 @@ import server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 the order query and J24 the friends' orders, from Mine's entries. */
+/** The order query and the friends' orders, from Mine's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private static final String FOUND = "180101-111111111111111";

@@ -35,7 +35,7 @@ import server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: page data from banners, shortcut buttons and web pages opens its page, through login when it asks. */
+/** Page data from banners, shortcut buttons and web pages opens its page, through login when it asks. */
 @RunWith(RobolectricTestRunner.class)
 public class PageJumpTest {
     private StubServer server;

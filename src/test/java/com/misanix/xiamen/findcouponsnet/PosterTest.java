@@ -44,7 +44,7 @@ import static com.misanix.xiamen.findcouponsnet.MaterialFeedTest.row;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29 the invitation poster (ShareImageActivityV2) and J30 the WeChat mini program (WechatProgramActivity), from Mine. */
+/** The invitation poster (ShareImageActivityV2) and the WeChat mini program (WechatProgramActivity), from Mine. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterTest {
     private StubServer server;

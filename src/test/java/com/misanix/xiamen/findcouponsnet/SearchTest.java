@@ -36,7 +36,7 @@ import server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 search input and J14 search results and category goods, from the home tab's search bar. */
+/** Search input and search results and category goods, from the home tab's search bar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class SearchTest {

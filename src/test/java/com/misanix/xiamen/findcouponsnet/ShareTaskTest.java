@@ -41,7 +41,7 @@ import static com.misanix.xiamen.findcouponsnet.MaterialFeedTest.row;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 the share-task tab (ShareFragment), J28 the reward detail and the reward withdrawal. */
+/** The share-task tab (ShareFragment), the reward detail and the reward withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTaskTest {
     private StubServer server;

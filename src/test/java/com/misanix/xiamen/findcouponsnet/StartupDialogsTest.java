@@ -35,7 +35,7 @@ import server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the daily goods popup, then the main-page guide once, then the update check. */
+/** The daily goods popup, then the main-page guide once, then the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupDialogsTest {
     private StubServer server;

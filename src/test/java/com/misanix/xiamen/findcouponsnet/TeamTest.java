@@ -25,7 +25,7 @@ import server.StubServer;
 
 import static org.junit.Assert.*;
 
-/** J25 the team and the team's earnings, from Mine's entries. */
+/** The team and the team's earnings, from Mine's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
     private StubServer server;

@@ -23,7 +23,7 @@ import static com.misanix.xiamen.findcouponsnet.AppRun.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 the VIP upgrade from Mine's card: an order made on the server, paid through the Alipay SDK, which answers unpaid here. */
+/** The VIP upgrade from Mine's card: an order made on the server, paid through the Alipay SDK, which answers unpaid here. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeVipTest {
     private StubServer server;

@@ -31,7 +31,7 @@ import static com.misanix.xiamen.findcouponsnet.DetailTest.js;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the app's web page screen, its header title and its JS bridge. */
+/** The app's web page screen, its header title and its JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     private StubServer server;

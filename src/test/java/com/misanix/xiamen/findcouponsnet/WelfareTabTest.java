@@ -28,7 +28,7 @@ import server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the welfare tab (SouQuanFragment), MainActivity's tab 1, opened by its radio button. */
+/** The welfare tab (SouQuanFragment), MainActivity's tab 1, opened by its radio button. */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareTabTest {
     private StubServer server;
