@@ -324,8 +324,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         shangPinShuLiangTv.setText("0");
         yiPinShuLiangTv.setText("已拼" + mainDataBean.getSaleCount());
         shopDescriptionTv.setText(mainDataBean.getRecommendContent());
-        String image = mainDataBean.getImageUrl();
-        setBanner(image);
+        setBanner(mainDataBean.getImageUrl());
         String[] imageList = mainDataBean.getDetailImages();
         // Platform "3" fills the share dialog's list only from GET_SHARE_PARAMS.
         if (!mainDataBean.getPlatform().equals("3"))
@@ -428,13 +427,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         // learn the image's width and height.
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-                        int i = options.outHeight;
-                        int i1 = options.outWidth;
+                        int imageHeight = options.outHeight;
+                        int imageWidth = options.outWidth;
                         int screenWidth = ScreenUtil.getScreenWidth(context);
                         // Multiply before dividing so integer division doesn't lose precision: a
                         // 800x1200 image on a 1080-pixel-wide screen gets height 1200 * 1080 / 800
                         // = 1620.
-                        int newHeight = i * screenWidth / i1;
+                        int newHeight = imageHeight * screenWidth / imageWidth;
 
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, newHeight);
                         mainImage.setLayoutParams(layoutParams);
@@ -602,10 +601,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     // In the success branch each API ends up with its own handling. Failures of
                     // GET_GOODS_IMAGE and CHECK_FAVORITE_GOOD are ignored, leaving what onCreate
                     // showed.
-                    MainDataBean dataBean = (MainDataBean) returnBean.getData();
                     // The whole bean is replaced by the response. A null payload shows a message
                     // and closes the page once the dialog is dismissed.
-                    mainDataBean = dataBean;
+                    mainDataBean = (MainDataBean) returnBean.getData();
                     if (mainDataBean == null) {
                         Progress.dismiss(context, false, ">_<!!!商品被外星人劫走了，看看其他的吧", new Progress.OnProgressDismissListener() {
                             @Override
@@ -620,14 +618,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     setData();
                     break;
                 case GET_GOODS_IMAGE:
-                    MainDataBean mainDataBean = (MainDataBean) returnBean.getData();
-                    if (mainDataBean != null) {
+                    MainDataBean dataBean = (MainDataBean) returnBean.getData();
+                    if (dataBean != null) {
                         // Only the id, recommendation text and detail images are merged into the
                         // bean from the intent; prices, title and coupon data stay as passed in.
                         // setData re-renders even when the response carries no data.
-                        this.mainDataBean.setCommodityId(mainDataBean.getCommodityId());
-                        this.mainDataBean.setRecommendContent(mainDataBean.getRecommendContent());
-                        this.mainDataBean.setDetailsImage(mainDataBean.getDetailImages());
+                        this.mainDataBean.setCommodityId(dataBean.getCommodityId());
+                        this.mainDataBean.setRecommendContent(dataBean.getRecommendContent());
+                        this.mainDataBean.setDetailsImage(dataBean.getDetailImages());
                     }
                     setData();
                     break;
@@ -933,13 +931,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<File>>() {
                     @Override
-                    public void accept(ArrayList<File> shareImageUrlList) {
-                        shareImage(isMainChose, shareImageUrlList, shareText);
+                    public void accept(ArrayList<File> shareImageFiles) {
+                        shareImage(isMainChose, shareImageFiles, shareText);
                     }
                 });
     }
 
-    private void shareImage(boolean isMainImageChose, ArrayList<File> shareImageUrlList, String shareText) {
+    private void shareImage(boolean isMainImageChose, ArrayList<File> shareImageFiles, String shareText) {
         ArrayList<Uri> uris = new ArrayList<>();
         if (isMainImageChose) {
             if (mainImageFile != null) {
@@ -948,9 +946,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             }
         }
 
-        if (shareImageUrlList != null && shareImageUrlList.size() > 0) {
-            for (File d : shareImageUrlList) {
-                Uri uri = Uri.fromFile(d);
+        if (shareImageFiles != null && shareImageFiles.size() > 0) {
+            for (File imageFile : shareImageFiles) {
+                Uri uri = Uri.fromFile(imageFile);
                 uris.add(uri);
             }
         }

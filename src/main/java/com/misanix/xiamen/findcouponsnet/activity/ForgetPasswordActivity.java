@@ -142,7 +142,7 @@ public class ForgetPasswordActivity extends BaseParentActivity implements View.O
     }
 
     @Override
-    public void onApiResult(boolean success, ApiEnum type, ReturnBean response, int errorCode) {
+    public void onApiResult(boolean success, ApiEnum type, ReturnBean response, int requestFlag) {
         if (success) {
             Progress.dismiss(context);
             switch (type) {

@@ -107,7 +107,7 @@ public class GetRewardActivity extends BaseActivity implements OnRefreshLoadMore
         // vertically.
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        recyclerView.addItemDecoration(new ListDivider(context, 1, R.dimen.border_height, R.color.border_color));
+        recyclerView.addItemDecoration(new ListDivider(context, LinearLayoutManager.VERTICAL, R.dimen.border_height, R.color.border_color));
         recyclerView.setAdapter(adapter);
     }
 
@@ -139,7 +139,7 @@ public class GetRewardActivity extends BaseActivity implements OnRefreshLoadMore
     }
 
     @Override
-    public void onApiResult(boolean success, ApiEnum type, ReturnBean response, int errorCode) {
+    public void onApiResult(boolean success, ApiEnum type, ReturnBean response, int requestFlag) {
         // Both refresh and load-more indicators are stopped for every result, whatever its type.
         finishRefresh();
         if (success) {

@@ -285,10 +285,10 @@ public class MainActivity extends BaseParentActivity implements View.OnClickList
     }
 
     @Override
-    public void onCheckedChanged(XRadioGroup xRadioGroup, int i) {
+    public void onCheckedChanged(XRadioGroup xRadioGroup, int checkedId) {
         // mPreviousFrag is set on every check, even when no switch follows.
         mPreviousFrag = mCurrentFrag;
-        switch (i) {
+        switch (checkedId) {
             case R.id.main_tab_radio_1:
                 switchFragment(mPreviousFrag, mainFragment, TAG_MAIN);
                 break;
@@ -327,8 +327,8 @@ public class MainActivity extends BaseParentActivity implements View.OnClickList
     }
 
     @Override
-    public void onApiResult(boolean getSuccess, ApiEnum api, ReturnBean rb, int n) {
-        if (getSuccess) {
+    public void onApiResult(boolean success, ApiEnum api, ReturnBean rb, int requestFlag) {
+        if (success) {
             switch (api) {
                 case SET_APP_CHANNEL:
                     App.setReportChannel(this, true);

@@ -234,8 +234,8 @@ public class MoneyDetailActivity extends BaseActivity implements MoneyDetailAdap
     }
 
     /** 设置显示布局 */
-    private void setHasData(boolean flag){
-        if (flag){
+    private void setHasData(boolean hasData){
+        if (hasData){
             recyclerView.setVisibility(View.VISIBLE);
             noDataLayout.setVisibility(View.GONE);
         }else {

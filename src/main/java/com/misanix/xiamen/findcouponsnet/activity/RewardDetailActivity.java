@@ -121,7 +121,7 @@ public class RewardDetailActivity extends BaseActivity implements OnRefreshLoadM
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        mRecyclerView.addItemDecoration(new ListDivider(context, 1, R.dimen.border_height, R.color.border_color));
+        mRecyclerView.addItemDecoration(new ListDivider(context, LinearLayoutManager.VERTICAL, R.dimen.border_height, R.color.border_color));
 
         adapter = new RewardAdapter(context);
         adapter.setHeadView(headView);
@@ -156,7 +156,7 @@ public class RewardDetailActivity extends BaseActivity implements OnRefreshLoadM
     }
 
     @Override
-    public void onApiResult(boolean isSuccess, ApiEnum apiEnum, ReturnBean returnBean, int count) {
+    public void onApiResult(boolean isSuccess, ApiEnum apiEnum, ReturnBean returnBean, int requestFlag) {
         // Runs first, so the refresh and load-more spinners stop even on failure or when no data
         // comes back.
         finishRefresh();

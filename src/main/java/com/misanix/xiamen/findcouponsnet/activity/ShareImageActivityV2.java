@@ -68,8 +68,8 @@ public class ShareImageActivityV2 extends BaseActivity implements View.OnClickLi
     private int shareType;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_image_v2);
         ViewUtils.inject(this);
 
@@ -113,8 +113,8 @@ public class ShareImageActivityV2 extends BaseActivity implements View.OnClickLi
 
     @Override
     @OnClick({R.id.invite_share_picture, R.id.invite_share_url, R.id.invite_copy_button})
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.invite_share_picture:
                 dialogShareImage.show();
                 break;
@@ -135,9 +135,9 @@ public class ShareImageActivityV2 extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onApiResult(boolean pIsSuccessful, ApiEnum pApi, ReturnBean<?> pData, int pNum) {
-        if (pIsSuccessful) {
-            switch (pApi) {
+    public void onApiResult(boolean success, ApiEnum type, ReturnBean<?> returnBean, int requestFlag) {
+        if (success) {
+            switch (type) {
                 case GET_SHARE_BACKGROUND:
                     // The loading indicator from onCreate is closed here, on a successful
                     // background response, before the list is checked.
@@ -146,7 +146,7 @@ public class ShareImageActivityV2 extends BaseActivity implements View.OnClickLi
                     // Unchecked cast, because the response body for this request is taken as the
                     // background list. When it is null or empty, the dialog gets no data and the
                     // default background stays.
-                    dataList = (ArrayList<ShareBackgroundBean>) pData.getData();
+                    dataList = (ArrayList<ShareBackgroundBean>) returnBean.getData();
                     if (dataList == null || dataList.size() == 0) {
                         return;
                     }
@@ -158,22 +158,22 @@ public class ShareImageActivityV2 extends BaseActivity implements View.OnClickLi
                     break;
 
                 case GET_SHARE_IMAGE:
-                    ImageUtil.showImageWithoutTransition(this, ((ShareImageBean) pData.getData()).getImageUrl(), shareImage);
+                    ImageUtil.showImageWithoutTransition(this, ((ShareImageBean) returnBean.getData()).getImageUrl(), shareImage);
                     break;
             }
         } else {
-            switch (pApi) {
+            switch (type) {
                 case GET_SHARE_BACKGROUND:
-                    App.showApiAlert(context, pData, "获取背景模板失败");
+                    App.showApiAlert(context, returnBean, "获取背景模板失败");
                     break;
             }
         }
     }
 
     @Override
-    public void onImageItemClick(int pIndex, ShareBackgroundBean pData) {
+    public void onImageItemClick(int position, ShareBackgroundBean bean) {
         // Picking a template only swaps the displayed background, using the item's image URL.
-        showImage(pData.getImageUrl());
+        showImage(bean.getImageUrl());
     }
 
     @Override
@@ -208,10 +208,10 @@ public class ShareImageActivityV2 extends BaseActivity implements View.OnClickLi
      * share, but only while shareType is 1. With shareType 2 the platform is ignored and the whole
      * layout goes to App.shareImage. With shareType still 0 nothing happens.
      */
-    private void share(int pKind) {
+    private void share(int platform) {
         switch (shareType) {
             case 1:
-                switch (pKind) {
+                switch (platform) {
                     case 1:
                         shareUrl(SHARE_MEDIA.WEIXIN_CIRCLE.toSnsPlatform().mPlatform);
                         break;
@@ -257,7 +257,7 @@ public class ShareImageActivityV2 extends BaseActivity implements View.OnClickLi
         }
     };
 
-    private void shareImage(SHARE_MEDIA pKind) {
+    private void shareImage(SHARE_MEDIA platform) {
         // RGB_565 has no alpha channel, so the layout gets a white base before it is drawn.
         rootLayout.setBackgroundColor(getResources().getColor(R.color.white));
         // rootLayout must already be laid out, since a zero width or height makes
@@ -271,28 +271,28 @@ public class ShareImageActivityV2 extends BaseActivity implements View.OnClickLi
         UMImage image = new UMImage(this, bm);
         new ShareAction(this)
                 .withMedia(image)
-                .setPlatform(pKind)
+                .setPlatform(platform)
                 .setCallback(shareListener)
                 .share();
         bitmap.recycle();
     }
 
-    private void shareUrl(SHARE_MEDIA pKind) {
+    private void shareUrl(SHARE_MEDIA platform) {
         UMWeb web = new UMWeb(url);
         web.setTitle("省钱赚钱加入【好券推手】");
         web.setThumb(new UMImage(this, R.mipmap.icon_share_logo));
         web.setDescription("拼多多购物先领券更划算，分享还可赚佣金！从此不用四处拉人砍价！");
         new ShareAction(ShareImageActivityV2.this)
                 .withMedia(web)
-                .setPlatform(pKind)
+                .setPlatform(platform)
                 .setCallback(shareListener)
                 .share();
     }
 
-    private void showImage(String pUrl) {
+    private void showImage(String imageUrl) {
         int width = ScreenUtil.getScreenWidth(context);
         // The screen width is passed so the background is sized to the full display width.
-        ImageUtil.showImage(context, pUrl, shareBackground, width, true, new RelativeLayout(context));
+        ImageUtil.showImage(context, imageUrl, shareBackground, width, true, new RelativeLayout(context));
     }
 
     @Override

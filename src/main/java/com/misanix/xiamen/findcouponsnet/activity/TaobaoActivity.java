@@ -293,9 +293,9 @@ public class TaobaoActivity extends BaseParentActivity
         fragmentList.get(viewPager.getCurrentItem()).refresh();
     }
 
-    private void setWindowAlpha(float f) {
+    private void setWindowAlpha(float alpha) {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.alpha = f;
+        layoutParams.alpha = alpha;
         getWindow().setAttributes(layoutParams);
     }
 

@@ -95,21 +95,21 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 
         tiXianShuRu.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
             @Override
             public void afterTextChanged(Editable editable) {
-                String temp = tiXianShuRu.getText().toString().trim();
-                if(temp.length() == 0){
+                String input = tiXianShuRu.getText().toString().trim();
+                if(input.length() == 0){
                     setBtnEnable(false);
                 }else{
                     try{
-                        shuRuCount = Double.parseDouble(temp);
+                        shuRuCount = Double.parseDouble(input);
                         setBtnEnable(true);
                     }catch (Exception e){
                         setBtnEnable(false);
@@ -212,8 +212,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
             // The name is kept for the withdrawal request. The account shown here is what gets
             // sent as alipayId.
             zhiFuBaoName = data.getStringExtra("name");
-            String id = data.getStringExtra("account");
-            zhiFuBao.setText(id);
+            zhiFuBao.setText(data.getStringExtra("account"));
         }
     }
 

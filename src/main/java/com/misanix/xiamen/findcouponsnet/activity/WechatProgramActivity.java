@@ -354,12 +354,12 @@ public class WechatProgramActivity extends BaseActivity implements View.OnClickL
     private ThirdPartyAttrBean getBean(Map<String, String> data) {
         ThirdPartyAttrBean bean = new ThirdPartyAttrBean();
 
-        String str = "";
+        String loggedKeys = "";
         for (Map.Entry<String, String> entry : data.entrySet()) {
             String value = entry.getValue();
             String key = entry.getKey();
             // only keys are logged, values may hold tokens
-            str += "key=" + key + ", ";
+            loggedKeys += "key=" + key + ", ";
             if (key.equals("country")) {
                 bean.setCountry(value);
             } else if (key.equals("unionid")) {
@@ -392,7 +392,7 @@ public class WechatProgramActivity extends BaseActivity implements View.OnClickL
                 bean.setRefreshToken(value);
             }
         }
-        Log.e("WechatProgramActivity", "wechat user data:" + str);
+        Log.e("WechatProgramActivity", "wechat user data:" + loggedKeys);
 
         return bean;
     }
