@@ -248,8 +248,7 @@ public class MainDataAdapter extends RecyclerView.Adapter<MainDataAdapter.ViewHo
 			switch (user.getVipType()) {
 				case 1:
 					holder.itemUnlock.setVisibility(View.VISIBLE);
-					String s2 = "升级赚¥" + PddUtil.getShareBenefitPrice(mainDataBean);
-					holder.itemUnlock.setText(s2);
+					holder.itemUnlock.setText("升级赚¥" + PddUtil.getShareBenefitPrice(mainDataBean));
 					holder.itemUnlock.setBackgroundResource(R.drawable.bg_round_main_solid_big_gradient);
 					break;
 				case 2:
@@ -549,13 +548,13 @@ public class MainDataAdapter extends RecyclerView.Adapter<MainDataAdapter.ViewHo
                         // The wait ends once the main image has arrived, before the dialog is
                         // shown.
                         Progress.dismiss(activity);
-						int sW = ScreenUtil.getScreenWidth(activity);
-						int sH = resource.getHeight();
-						int imageH = resource.getWidth();
-						int height = sH * sW / imageH;
+						int screenWidth = ScreenUtil.getScreenWidth(activity);
+						int imageHeight = resource.getHeight();
+						int imageWidth = resource.getWidth();
+						int height = imageHeight * screenWidth / imageWidth;
 						// The share image is forced into a square the full screen width on each
 						// side.
-						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sW, sW);
+						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
 						shareImage.setLayoutParams(params);
 						shareImage.setImageBitmap(resource);
 						// Earlier dialog content is cleared before the new share content is set.

@@ -268,13 +268,13 @@ public class MainFragment extends BaseFragment implements Serializable, OnBanner
     /**
      * 滑动开启显示tablayout
      * 滑动关闭隐藏tablayout
-     * @param bool true显示，false隐藏
+     * @param show true显示，false隐藏
      */
-    private void startAnimation(final boolean bool) {
+    private void startAnimation(final boolean show) {
 
         // onOffsetChanged fires on every scrolled pixel. These guards start an animation only when
         // the visible state actually flips.
-        if (bool) {
+        if (show) {
             if (isShow) {
                 return;
             }
@@ -283,7 +283,7 @@ public class MainFragment extends BaseFragment implements Serializable, OnBanner
                 return;
             }
         }
-        if (bool) {
+        if (show) {
             isShow = true;
         } else {
             isShow = false;
@@ -300,7 +300,7 @@ public class MainFragment extends BaseFragment implements Serializable, OnBanner
                 LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) tabLayoutParent.getLayoutParams();
                 // Showing grows the height from 0 to tabParentHeight; hiding shrinks it back to 0.
                 // After hiding, the bar stays VISIBLE but with zero height.
-                int height = (int) (tabParentHeight * (bool ? fraction : (1.0f - fraction)));
+                int height = (int) (tabParentHeight * (show ? fraction : (1.0f - fraction)));
                 linearParams.height = height;
                 tabLayoutParent.setLayoutParams(linearParams);
             }
@@ -343,27 +343,27 @@ public class MainFragment extends BaseFragment implements Serializable, OnBanner
         switch (v.getId()) {
 
             case R.id.image1:
-                EventUtil.addEvent(context, "home_click_ad", "广告位置", String.valueOf("1" ));
+                EventUtil.addEvent(context, "home_click_ad", "广告位置", "1");
                 click(0);
                 break;
 
             case R.id.button2:
-                EventUtil.addEvent(context, "home_click_ad", "广告位置", String.valueOf("2" ));
+                EventUtil.addEvent(context, "home_click_ad", "广告位置", "2");
                 click(1);
                 break;
 
             case R.id.button3:
-                EventUtil.addEvent(context, "home_click_ad", "广告位置", String.valueOf("3" ));
+                EventUtil.addEvent(context, "home_click_ad", "广告位置", "3");
                 click(2);
                 break;
 
             case R.id.button4:
-                EventUtil.addEvent(context, "home_click_ad", "广告位置", String.valueOf("4" ));
+                EventUtil.addEvent(context, "home_click_ad", "广告位置", "4");
                 click(3);
                 break;
 
             case R.id.button5:
-                EventUtil.addEvent(context, "home_click_ad", "广告位置", String.valueOf("5" ));
+                EventUtil.addEvent(context, "home_click_ad", "广告位置", "5");
                 click(4);
                 break;
 
@@ -377,9 +377,9 @@ public class MainFragment extends BaseFragment implements Serializable, OnBanner
                 break;
 
             case R.id.main_video_title:
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("url", App.webAddress + "videoArea/list");
-                IntentUtil.getInstance().jumpDetail(context, WebActivity.class, bundle1, false);
+                Bundle bundle = new Bundle();
+                bundle.putString("url", App.webAddress + "videoArea/list");
+                IntentUtil.getInstance().jumpDetail(context, WebActivity.class, bundle, false);
                 break;
         }
     }
@@ -398,16 +398,16 @@ public class MainFragment extends BaseFragment implements Serializable, OnBanner
         startJump(bean.getUrl(), true);
     }
 
-    private HotSearchBean getConfig(int id) {
+    private HotSearchBean getConfig(int index) {
 
         if (buttonList == null || buttonList.size() == 0) {
             return null;
         }
         // Indices past the end of the server's list count as "not configured".
-        if (id >= buttonList.size()) {
+        if (index >= buttonList.size()) {
             return null;
         }
-        return buttonList.get(id);
+        return buttonList.get(index);
     }
 
     @Override
@@ -556,7 +556,7 @@ public class MainFragment extends BaseFragment implements Serializable, OnBanner
     public void OnBannerClick(final int position) {
         // The reported value is the string "1" followed by the 1-based position. For example,
         // position 0 gives "11" and position 2 gives "13".
-        EventUtil.addEvent(context, "home_click_banner", "轮播位置", String.valueOf("1" + (position + 1)));
+        EventUtil.addEvent(context, "home_click_banner", "轮播位置", "1" + (position + 1));
         startJump(bannerList.get(position).getUrl(), true);
     }
 

@@ -75,8 +75,8 @@ public class MaterialFragment extends BaseFragment implements MaterialAdapter.On
     }
 
     @Override
-    protected View initView(LayoutInflater inflater, ViewGroup mViewGroup, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_material, mViewGroup, false);
+    protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_material, container, false);
         ViewUtils.inject(this, view);
         context = getActivity();
         Bundle bundle = getArguments();

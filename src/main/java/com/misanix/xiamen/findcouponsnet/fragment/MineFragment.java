@@ -345,7 +345,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onApiResult(boolean isSuccess, ApiEnum api, ReturnBean returnBean, int position) {
+    public void onApiResult(boolean isSuccess, ApiEnum api, ReturnBean returnBean, int requestFlag) {
         if (isSuccess) {
             switch (api) {
                 case GET_USER_INFO:

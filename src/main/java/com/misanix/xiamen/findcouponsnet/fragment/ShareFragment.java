@@ -421,8 +421,8 @@ public class ShareFragment extends BaseFragment implements OnRefreshLoadMoreList
         Canvas canvas = new Canvas(bitmap);
         shareLayout.draw(canvas);
 
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap);
-        File file = FileUtil.saveBitmap(bitmap1, FileUtil.getRandomFileName());
+        Bitmap resultBitmap = Bitmap.createBitmap(bitmap);
+        File file = FileUtil.saveBitmap(resultBitmap, FileUtil.getRandomFileName());
         return file;
     }
 

@@ -140,8 +140,8 @@ public class SouQuanFragment extends BaseFragment implements View.OnClickListene
         reSouAdapter.setAdapterClickListener(this);
         reSouRecyclerView.setAdapter(reSouAdapter);
 
-        View haView = LayoutInflater.from(context).inflate(R.layout.header_re_sou, null);
-        reSouAdapter.setHeadView(haView);
+        View reSouHeadView = LayoutInflater.from(context).inflate(R.layout.header_re_sou, null);
+        reSouAdapter.setHeadView(reSouHeadView);
 
         GridLayoutManager layoutManager2 = new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false);
         buttonRecyclerView.setLayoutManager(layoutManager2);
@@ -193,12 +193,12 @@ public class SouQuanFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void onOpenActivity(Class toActivity, boolean isLogin, int tabPosition, Bundle bundle, String whoGetLoginResult) {
+    protected void onOpenActivity(Class toActivity, boolean needLogin, int tabPosition, Bundle bundle, String whoGetLoginResult) {
         // whoGetLoginResult must not be null. Tab switching needs a listener; without one the call
         // falls through to the login or plain-jump branch.
         if (whoGetLoginResult.equals("MainActivity") && onChangeTabListener != null) {
             onChangeTabListener.onChangeTab(tabPosition);
-        } else if (isLogin) {
+        } else if (needLogin) {
             App.checkUserLogin(getActivity(), toActivity, bundle);
         } else {
             IntentUtil.getInstance().jumpDetail(getActivity(), toActivity, bundle, false);

@@ -129,35 +129,35 @@ public class TypeFragment extends BaseFragment implements MainDataAdapter.OnAdap
             Progress.dismiss(getContext());
             switch (api) {
                 case SEARCH_TAOBAO_GOODS:
-                    SearchTaobaoBean bean1 = (SearchTaobaoBean) returnBean.getData();
+                    SearchTaobaoBean taobaoBean = (SearchTaobaoBean) returnBean.getData();
                     // The cursor is stored before the empty check, so an empty Taobao page still
                     // moves minId forward.
-                    minId = bean1.getMinId();
-                    List<MainDataBean> list1 = bean1.getGoodsList();
+                    minId = taobaoBean.getMinId();
+                    List<MainDataBean> taobaoList = taobaoBean.getGoodsList();
                     // An empty page returns before clearing, so after a refresh that gets nothing
                     // the old items stay and isClear stays true. The next non-empty result then
                     // replaces them.
-                    if (list1 == null || list1.size() == 0) {
+                    if (taobaoList == null || taobaoList.size() == 0) {
                         return;
                     }
                     if (isClear) {
                         dataList.clear();
                         isClear = false;
                     }
-                    dataList.addAll(list1);
+                    dataList.addAll(taobaoList);
                     adapter.refreshData(dataList);
 
                     break;
                 case SEARCH_PDD_GOODS:
-                    List<MainDataBean> list2 = (List<MainDataBean>) returnBean.getData();
-                    if (list2 == null || list2.size() == 0) {
+                    List<MainDataBean> pddList = (List<MainDataBean>) returnBean.getData();
+                    if (pddList == null || pddList.size() == 0) {
                         return;
                     }
                     if (isClear) {
                         dataList.clear();
                         isClear = false;
                     }
-                    dataList.addAll(list2);
+                    dataList.addAll(pddList);
                     adapter.refreshData(dataList);
                     break;
             }
