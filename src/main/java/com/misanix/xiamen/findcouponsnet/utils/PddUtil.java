@@ -21,7 +21,7 @@ public class PddUtil {
     public static String getShareBenefitString(MainDataBean shareGoods){
         // An empty string is returned until the rates are loaded or when there is no goods item.
         if (App.profitRateBean == null || shareGoods == null) return "";
-        double momBenefitDou = 0;
+        double totalBenefit = 0;
         double eatBenefit = // 吃利益计算
                 shareGoods.getCommission()
                 * App.profitRateBean.getProfitToSelfRate();
@@ -31,18 +31,18 @@ public class PddUtil {
         String bossBenefitStr = StringUtil.getFormatPrice(bossBenefit);
         double bothBenefit = Double.valueOf(eatBenefitStr)
                 + Double.valueOf(bossBenefitStr);
-        momBenefitDou += bothBenefit;
+        totalBenefit += bothBenefit;
         UserBean user = App.getUser(App.getInstance());
         if (user == null){
-            return "赚" + "¥" + StringUtil.getFormatPrice(momBenefitDou);
+            return "赚" + "¥" + StringUtil.getFormatPrice(totalBenefit);
         }
-        int vipTypeDB = user.getVipType();
+        int vipType = user.getVipType();
         // Only vipType 2 sees the reward part broken out. Others and logged-out users get only the
         // total.
-        if (vipTypeDB != 2){
-            return "赚" + "¥" + StringUtil.getFormatPrice(momBenefitDou);
+        if (vipType != 2){
+            return "赚" + "¥" + StringUtil.getFormatPrice(totalBenefit);
         }
-        return "赚¥" + StringUtil.getFormatPrice(momBenefitDou) + " (含奖励¥"
+        return "赚¥" + StringUtil.getFormatPrice(totalBenefit) + " (含奖励¥"
                 + StringUtil.getFormatPrice(bossBenefit)
                 + ")";
     }

@@ -76,8 +76,7 @@ public class QRCodeUtil {
                 if (file == null) {
                     return null;
                 }
-                Drawable d = Drawable.createFromPath(file.getAbsolutePath());
-                return d;
+                return Drawable.createFromPath(file.getAbsolutePath());
             } else {
                 // setQRCodeLogo回收bitmap
                 return setQRCodeLogo(bitmap, logo);
@@ -137,13 +136,13 @@ public class QRCodeUtil {
         // 180).
         int logoWidth = width/10;
         int logoHeight = height/10;
-        Bitmap mBitmap = resizeImage(logo, logoWidth, logoHeight);
+        Bitmap scaledLogo = resizeImage(logo, logoWidth, logoHeight);
 
         Canvas canvas = new Canvas(bitmap);
         //设置logo的位置，这里是将logo居中
         int left=(bitmap.getWidth()-logoWidth)/2;
         int top=(bitmap.getHeight()-logoHeight)/2;
-        canvas.drawBitmap(mBitmap, new Rect(0, 0, logoWidth, logoHeight),
+        canvas.drawBitmap(scaledLogo, new Rect(0, 0, logoWidth, logoHeight),
                 new Rect(left, top, left+logoWidth, top+logoHeight), null);
         File file = FileUtil.saveBitmap(bitmap, "qrimage");
         // The passed bitmap is recycled here; callers must not use it afterwards. The logo and its
@@ -152,8 +151,7 @@ public class QRCodeUtil {
         if (file == null) {
             return null;
         }
-        Drawable d = Drawable.createFromPath(file.getAbsolutePath());
-        return d;
+        return Drawable.createFromPath(file.getAbsolutePath());
     }
     /**
      * 对图片进行重置大小，宽度和高度随意
@@ -172,7 +170,6 @@ public class QRCodeUtil {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);// 使用后乘
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 }

@@ -154,9 +154,9 @@ public class DialogDetailShare extends Dialog implements View.OnClickListener,
      * Only one share view is kept: any earlier one is removed first. The view passed in must not
      * already have a parent, or addView throws.
      */
-    public void addShareView(View click) {
+    public void addShareView(View shareView) {
         shareHideLayout.removeAllViews();
-        shareHideLayout.addView(click);
+        shareHideLayout.addView(shareView);
     }
 
     /**
